@@ -29,7 +29,14 @@ public class AppInfo {
 	 * Stays 0 until setLastModified is called, so unset items sort as the oldest.
 	 */
 	private long lastModified;
+	/**
+	 * Stays 0, as in FileInfo until its setPosition is called.
+	 */
+	private int position = 0;
 	
+	public int getPosition() {
+		return position;
+	}
 	public long getLastModified() {
 		return lastModified;
 	}

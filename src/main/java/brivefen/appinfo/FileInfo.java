@@ -23,7 +23,11 @@ public class FileInfo {
 	 * Stays 0 until setPosition is called.
 	 */
 	private int position = 0;
+	private int versionCode;
 	
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
 	public void setPosition(int position) {
 		this.position = position;
 	}

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -589,7 +589,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
      * Serves the shared fragments list; the titles for positions 0 to 2 follow the order built in
      * onCreate.
      */
-    public class TabsAdapter extends ac {
+    public class TabsAdapter extends FragmentPagerAdapter {
 
 
         private List<Fragment> fragments;
@@ -600,12 +600,12 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             if(viewPager.getCurrentItem()==position) {
                 currentFragment = fragments.get(position);
@@ -615,7 +615,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale.getDefault();
             switch (position) {
                 case 0:

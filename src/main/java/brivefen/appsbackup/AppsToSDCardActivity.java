@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -275,7 +275,7 @@ public class AppsToSDCardActivity extends AppCompatActivity {
      * Pages run in order: status first, then move. The titles come from the movable and onsdcard
      * strings.
      */
-    public class SdCardPagerAdapter extends aa
+    public class SdCardPagerAdapter extends FragmentPagerAdapter
     {
 
 
@@ -286,7 +286,7 @@ public class AppsToSDCardActivity extends AppCompatActivity {
 
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // Only logs here; unlike the main screen's adapter, it records no current fragment.
             if(pager.getCurrentItem()==position) {
@@ -297,12 +297,12 @@ public class AppsToSDCardActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale.getDefault();
             switch (position) {
                 case 0:

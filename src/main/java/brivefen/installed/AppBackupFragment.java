@@ -55,8 +55,8 @@ public class AppBackupFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 ArrayList<String> files = new ArrayList<>();
-                for (AppInfo info : ((AppListActivity) getActivity()).getSelectedApps()) {
-                    files.add(info.getApkPath());
+                for (AppInfo info : ((AppListActivity) getActivity()).getBackupApps()) {
+                    files.add(info.getSourcePath());
                 }
                 shareBackups(files);
             }
@@ -65,7 +65,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 ArrayList<String> files = new ArrayList<>();
-                for (AppInfo info : ((AppListActivity) getActivity()).getSelectedApps()) {
+                for (AppInfo info : ((AppListActivity) getActivity()).getBackupApps()) {
                     // Delete needs package names, while share above sends APK paths.
                     files.add(info.getPackageName());
                 }
@@ -76,7 +76,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
         backup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                backupApps(((AppListActivity) getActivity()).getSelectedApps());
+                backupApps(((AppListActivity) getActivity()).getBackupApps());
             }
         });
     }
@@ -124,16 +124,16 @@ public class AppBackupFragment extends Fragment implements SearchListener {
                 for (int i = 0; i < apps.size(); i++) {
                     AppInfo info = apps.get(i);
                     // The backup file is named from app name and version, e.g. "Notes v-2.1".
-                    File file = AppFileUtils.copyToBackup(info.getApkPath(), info.getName() + " v-" + info.getVersion());
+                    File file = AppFileUtils.copyToBackup(info.getSourcePath(), info.getName() + " v-" + info.getVersionName());
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setName(info.getName());
                     fileInfo.setSummary(info.getPackageName());
                     // The version goes into path; the sdcard list shows getPath() as the version.
-                    fileInfo.setPath(info.getVersion());
+                    fileInfo.setPath(info.getVersionName());
                     fileInfo.setPosition(info.getPosition());
                     fileInfo.setFile(file);
                     fileInfo.setIcon(info.getIcon());
-                    ((AppListActivity) (getActivity())).getBackupFiles().add(i, fileInfo);
+                    ((AppListActivity) (getActivity())).getAppDetails().add(i, fileInfo);
                 }
                 // Refresh, toast and dismiss touch views, so they are posted to the UI thread.
                 // fragments.get(1) must hold the SdcardAppsFragment.
@@ -168,7 +168,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
     }
 
     @Override
-    public void filterList(String query) {
+    public void filter(String query) {
         if (adapter != null) {
             adapter.filter(query);
         }

@@ -53,11 +53,11 @@ public class BackupAppHolder extends BaseViewHolder {
         Drawable drawable = activity.getInstalledApps().get(position).getIcon();
         appName.setText(realName);
         icon.setImageDrawable(drawable);
-        version.setText(activity.getString(R.string.version) + ": " + activity.getInstalledApps().get(position).getVersion());
+        version.setText(activity.getString(R.string.version) + ": " + activity.getInstalledApps().get(position).getVersionName());
         packageName.setText(apk.getPackageName());
         // Bytes are floored to KB. Up to 1024 KB is shown as KB, above that as whole MB, e.g.
         // 5,000,000 bytes is 4882 KB and is shown as 4 MB.
-        int s = (int) apk.getApkFile().length() / 1024;
+        int s = (int) apk.getFile().length() / 1024;
         if (s <= 1024) {
             size.setText(activity.getString(R.string.size) + " " + s + " KB");
         } else {
@@ -82,17 +82,17 @@ public class BackupAppHolder extends BaseViewHolder {
                     checkBox.setChecked(false);
                     apk.setSystem(false);
 
-                    activity.getSelectedApps().remove(apk);
+                    activity.getBackupApps().remove(apk);
                 } else {
                     checkBox.startAnimation(animation);
                     checkBox.setChecked(true);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                     apk.setSystem(true);
-                    activity.getSelectedApps().add(apk);
+                    activity.getBackupApps().add(apk);
                 }
                 // Visibility follows the whole selected-apps list, not this row, so the bar stays
                 // while any other app is still selected.
-                if (!activity.getSelectedApps().isEmpty()) {
+                if (!activity.getBackupApps().isEmpty()) {
 
                     fragment.setBottomBarVisible(true);
                 } else {
@@ -115,15 +115,15 @@ public class BackupAppHolder extends BaseViewHolder {
                     app.setSystem(false);
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.light_black));
-                    activity.getSelectedApps().remove(app);
+                    activity.getBackupApps().remove(app);
                 } else {
                     checkBox.setChecked(true);
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                     app.setSystem(true);
-                    activity.getSelectedApps().add(app);
+                    activity.getBackupApps().add(app);
                 }
-                if (!activity.getSelectedApps().isEmpty()) {
+                if (!activity.getBackupApps().isEmpty()) {
 
                     fragment.setBottomBarVisible(true);
                 } else {

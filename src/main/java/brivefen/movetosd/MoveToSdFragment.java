@@ -24,7 +24,7 @@ import brivefen.appsbackup.AppsToSDCardActivity;
 import brivefen.appsbackup.R;
 
 /**
- * Grid of the apps returned by AppsToSDCardActivity.getSdcardApps(). Tapping one opens that app's
+ * Grid of the apps returned by AppsToSDCardActivity.getSdCardApps(). Tapping one opens that app's
  * system App info screen.
  */
 public class MoveToSdFragment extends Fragment{
@@ -43,10 +43,10 @@ public class MoveToSdFragment extends Fragment{
         final GridView gridView = (GridView)rootView.findViewById(R.id.app_to_sd_grid);
         // The host must be an AppsToSDCardActivity, or this cast throws. With an empty list, the
         // grid gets no adapter and the message text is shown instead.
-        if (((AppsToSDCardActivity)getActivity()).getSdcardApps().size() != 0) {
+        if (((AppsToSDCardActivity)getActivity()).getSdCardApps().size() != 0) {
             gridView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
-            gridView.setAdapter(new MoveToSdGridAdapter(getActivity(),0,((AppsToSDCardActivity)getActivity()).getSdcardApps()));
+            gridView.setAdapter(new MoveToSdGridAdapter(getActivity(),0,((AppsToSDCardActivity)getActivity()).getSdCardApps()));
         }
         else {
             textView.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class MoveToSdFragment extends Fragment{
                 i.addCategory( Intent.CATEGORY_DEFAULT );
                 // The position indexes the activity's list directly. The list must therefore keep
                 // the order it had when the adapter was built.
-                i.setData( Uri.parse( "package:" + ((AppsToSDCardActivity)getActivity()).getSdcardApps().get(position).getPackageName() ) );
+                i.setData( Uri.parse( "package:" + ((AppsToSDCardActivity)getActivity()).getSdCardApps().get(position).getPackageName() ) );
                 startActivity( i );
             }
         });

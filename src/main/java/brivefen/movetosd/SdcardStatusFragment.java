@@ -25,7 +25,7 @@ import brivefen.appsbackup.AppsToSDCardActivity;
 import brivefen.appsbackup.R;
 
 /**
- * Shows a storage status line and a grid of the apps returned by getMovableApps(). Tapping an app
+ * Shows a storage status line and a grid of the apps returned by getInternalApps(). Tapping an app
  * opens its system App info screen.
  */
 public class SdcardStatusFragment extends Fragment {
@@ -67,7 +67,7 @@ public class SdcardStatusFragment extends Fragment {
         GridView gridView = (GridView)rootView.findViewById(R.id.app_to_sd_grid);
         // The grid always gets an adapter, so an empty list simply shows an empty grid. The host
         // must be an AppsToSDCardActivity.
-        gridView.setAdapter(new SdcardGridAdapter(getActivity(),0,((AppsToSDCardActivity)getActivity()).getMovableApps()));
+        gridView.setAdapter(new SdcardGridAdapter(getActivity(),0,((AppsToSDCardActivity)getActivity()).getInternalApps()));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -75,9 +75,9 @@ public class SdcardStatusFragment extends Fragment {
                         int position, long id) {
                      Intent i = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
                      i.addCategory( Intent.CATEGORY_DEFAULT );
-                     // The position indexes getMovableApps() directly, so that list must keep its
+                     // The position indexes getInternalApps() directly, so that list must keep its
                      // order while the grid is shown.
-                     i.setData( Uri.parse( "package:" + ((AppsToSDCardActivity)getActivity()).getMovableApps().get(position).getPackageName() ) );
+                     i.setData( Uri.parse( "package:" + ((AppsToSDCardActivity)getActivity()).getInternalApps().get(position).getPackageName() ) );
                     startActivity( i );
                 } 
     });

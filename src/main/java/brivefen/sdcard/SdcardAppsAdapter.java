@@ -35,7 +35,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     public SdcardAppsAdapter(AppListActivity activity, SdcardAppsFragment owner) {
         this.owner = owner;
         this.activity = activity;
-        this.apps.addAll(activity.getApkFiles());
+        this.apps.addAll(activity.getAppDetails());
     }
 
     /**
@@ -43,7 +43,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
      */
     public ArrayList<String> getSelectedPaths() {
         ArrayList<String> result = new ArrayList<>();
-        for (FileInfo file : activity.getSelectedFiles()) {
+        for (FileInfo file : activity.getDetailItems()) {
             result.add(file.getFile().getAbsolutePath());
         }
         return result;
@@ -66,22 +66,22 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Filtering rewrites the activity's list in place. Everything that reads getApkFiles() then
+     * Filtering rewrites the activity's list in place. Everything that reads getAppDetails() then
      * sees only the matches.
      */
     public void filter(String charText) {
         query = charText.toLowerCase(Locale.getDefault());
          Log.i("search sdcard apps==",query);
-        apps.addAll(activity.getApkFiles());
-        activity.getApkFiles().clear();
+        apps.addAll(activity.getAppDetails());
+        activity.getAppDetails().clear();
         // An empty query puts every file held in apps back.
         if (query.length() == 0) {
-            activity.getApkFiles().addAll(apps);
+            activity.getAppDetails().addAll(apps);
         } else {
             for (FileInfo file : apps) {
                 // Case-insensitive substring match on the app name, using the default locale.
                 if (file.getName().toLowerCase(Locale.getDefault()).contains(query)) {
-                    activity.getApkFiles().add(file);
+                    activity.getAppDetails().add(file);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
         } else if (viewType == 2) {
             InstalledAppHolder item_holder = (InstalledAppHolder) holder;
             // query stays null until filter() has run once.
-            item_holder.bind(activity, activity.getApkFiles().get(position), this, owner,position,query);
+            item_holder.bind(activity, activity.getAppDetails().get(position), this, owner,position,query);
 
 
         }
@@ -110,7 +110,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Ad rows take positions inside this count; they do not add to it.
-        return activity.getApkFiles().size();
+        return activity.getAppDetails().size();
     }
 
     @Override

@@ -33,7 +33,7 @@ import brivefen.baseutils.PrefsHelper;
 
 /**
  * Lists APK files found on external storage, with install, share and delete actions for the
- * selected ones. The scan result lives in the activity's getApkFiles() list, which the adapter
+ * selected ones. The scan result lives in the activity's getAppDetails() list, which the adapter
  * reads directly.
  */
 public class SdcardAppsFragment extends Fragment implements SearchListener {
@@ -80,7 +80,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 // The selection is kept by the activity, not by this fragment or its adapter.
-                confirmDelete(((AppListActivity)getActivity()).getSelectedFiles());
+                confirmDelete(((AppListActivity)getActivity()).getDetailItems());
             }
         });
 
@@ -88,7 +88,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 // The backup button starts one install screen for each selected file.
-                installApks(((AppListActivity)getActivity()).getSelectedFiles());
+                installApks(((AppListActivity)getActivity()).getDetailItems());
             }
         });
 
@@ -101,7 +101,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                 // Root of the whole-storage scan. It is used only when KEY_READ_APK_FILES is not
                 // 2.
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-                (((AppListActivity)getActivity()).getApkFiles()).clear();
+                (((AppListActivity)getActivity()).getAppDetails()).clear();
                 // 2 means only the backup folder is scanned, otherwise the whole storage
                 if(PrefsHelper.getInt("KEY_READ_APK_FILES", 2) == 2)
                     loadApkFiles(new File(AppFileUtils.backupDir));
@@ -122,11 +122,11 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             recyclerView.setAdapter(adapter);
 
                             // onApkFilesLoaded() is called only when at least one file was found.
-                            if ((((AppListActivity) getActivity()).getApkFiles()).size() == 0) {
+                            if ((((AppListActivity) getActivity()).getAppDetails()).size() == 0) {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }else {
-                                ((AppListActivity) getActivity()).onApkFilesLoaded();
+                                ((AppListActivity) getActivity()).sortApps();
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
                             }
@@ -161,12 +161,12 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             info.applicationInfo.publicSourceDir = sourceFilePath;
                             FileInfo fileInfo = new FileInfo();
                             fileInfo.setName(info.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
-                            fileInfo.setPackageName(info.packageName);
-                            fileInfo.setVersionName(info.versionName);
+                            fileInfo.setSummary(info.packageName);
+                            fileInfo.setPath(info.versionName);
                             fileInfo.setVersionCode(info.versionCode);
                             fileInfo.setFile(f);
                             fileInfo.setIcon(info.applicationInfo.loadIcon(getActivity().getPackageManager()));
-                            (((AppListActivity) getActivity()).getApkFiles()).add(fileInfo);
+                            (((AppListActivity) getActivity()).getAppDetails()).add(fileInfo);
                         }
                     }
                 }
@@ -206,12 +206,12 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                                 info.applicationInfo.publicSourceDir = sourceFilePath;
                                 FileInfo fileInfo = new FileInfo();
                                 fileInfo.setName(info.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
-                                fileInfo.setPackageName(info.packageName);
-                                fileInfo.setVersionName(info.versionName);
+                                fileInfo.setSummary(info.packageName);
+                                fileInfo.setPath(info.versionName);
                                 fileInfo.setVersionCode(info.versionCode);
                                 fileInfo.setFile(file);
                                 fileInfo.setIcon(info.applicationInfo.loadIcon(getActivity().getPackageManager()));
-                                (((AppListActivity) getActivity()).getApkFiles()).add(fileInfo);
+                                (((AppListActivity) getActivity()).getAppDetails()).add(fileInfo);
                             }
                         }
                     }
@@ -238,12 +238,12 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         for (FileInfo file : selected) {
                             file.getFile().delete();
-                            (((AppListActivity) getActivity()).getApkFiles()).remove(file);
+                            (((AppListActivity) getActivity()).getAppDetails()).remove(file);
                          }
                         dialog.cancel();
                         adapter.notifyDataSetChanged();
                         // Switches to the empty view once the last file is removed.
-                        if ( (( AppListActivity ) getActivity()).getApkFiles().size() == 0 ) {
+                        if ( (( AppListActivity ) getActivity()).getAppDetails().size() == 0 ) {
                             recyclerView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {

@@ -55,7 +55,7 @@ public class SortViewHolder extends RecyclerView.ViewHolder {
                     PrefsHelper.putString("KEY_SORT_ORDER", option.getLeftText());
                     PrefsHelper.putString("KEY_SORT_NAME", option.getName());
 
-                ((AppListActivity) context).applySort();
+                ((AppListActivity) context).sortApps();
             }
         });
 
@@ -68,7 +68,7 @@ public class SortViewHolder extends RecyclerView.ViewHolder {
                 // Written before applySort, for the same reason as the left button.
                 PrefsHelper.putString("KEY_SORT_ORDER", option.getRightText());
                 PrefsHelper.putString("KEY_SORT_NAME", option.getName());
-                ((AppListActivity)context).applySort();
+                ((AppListActivity)context).sortApps();
 
 
 

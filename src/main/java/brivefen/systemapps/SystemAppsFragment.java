@@ -36,7 +36,7 @@ import brivefen.appsbackup.SearchListener;
 import brivefen.baseutils.AppFileUtils;
 
 /**
- * Lists system packages. The list object is AppListActivity.getAppList(), which is shared with the
+ * Lists system packages. The list object is AppListActivity.getSystemApps(), which is shared with the
  * activity and is the list the adapter filters.
  */
 public class SystemAppsFragment extends Fragment implements SearchListener {
@@ -141,9 +141,9 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
             } else {
                 holder = (AppRowHolder) row.getTag();
             }
-            appIcon = (Drawable) ((AppListActivity) getActivity()).getAppList().get(position).getIcon();
+            appIcon = (Drawable) ((AppListActivity) getActivity()).getSystemApps().get(position).getIcon();
 
-            String appName = ((AppListActivity) getActivity()).getAppList().get(position).getName().toString();
+            String appName = ((AppListActivity) getActivity()).getSystemApps().get(position).getName().toString();
 
             holder.nameText.setText(appName);
 
@@ -177,7 +177,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
 
 
             holder.iconView.setImageDrawable(appIcon);
-            holder.detailText.setText("" + ((AppListActivity) getActivity()).getAppList().get(position).getVersionName());
+            holder.detailText.setText("" + ((AppListActivity) getActivity()).getSystemApps().get(position).getVersionName());
             return row;
         }
     }
@@ -201,7 +201,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                 // The size comparators read this file's length.
                 appInfo.setFile(new File(pi.applicationInfo.publicSourceDir));
                 appInfo.setIcon(pi.applicationInfo.loadIcon(getActivity().getPackageManager()));
-                ((AppListActivity) getActivity()).getAppList().add(appInfo);
+                ((AppListActivity) getActivity()).getSystemApps().add(appInfo);
             }
         }
 
@@ -227,7 +227,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                 try {
 
 
-                    ((AppListActivity) getActivity()).getAppList().clear();
+                    ((AppListActivity) getActivity()).getSystemApps().clear();
 
                     loadApps();
 
@@ -244,7 +244,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                         appList.setVisibility(View.VISIBLE);
                         // Wraps the activity's list itself, not a copy, so positions here match
                         // the lists used by the context menu handlers.
-                        adapter = new AppListAdapter(getActivity(), 0, ((AppListActivity) getActivity()).getAppList());
+                        adapter = new AppListAdapter(getActivity(), 0, ((AppListActivity) getActivity()).getSystemApps());
 
                         appList.setAdapter(adapter);
                     }
@@ -285,7 +285,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
     }
 
     @Override
-    public void filterApps(String newText) {
+    public void filter(String newText) {
         // Searches made before loading finishes are dropped, because the adapter is still null.
         if (adapter != null) {
             adapter.filter(newText);
@@ -304,20 +304,20 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
 
                     @Override
                     public void run() {
-                        AppFileUtils.copyToBackup(((AppListActivity) getActivity()).getAppList().get(selectedPosition).getSourcePath(), ((AppListActivity) getActivity()).getAppList().get(selectedPosition).getName());
+                        AppFileUtils.copyToBackup(((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getSourcePath(), ((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName());
                     }
                 });
                 bkp.start();
 
 
-                Toast.makeText(getActivity(), ((AppListActivity) getActivity()).getAppList().get(selectedPosition).getName().toString() + getString(R.string.apkbackupat),
+                Toast.makeText(getActivity(), ((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName().toString() + getString(R.string.apkbackupat),
                         Toast.LENGTH_LONG).show();
 
 
                 break;
             case R.id.system_app_share:
 
-                AppFileUtils.shareFile(getActivity(), ((AppListActivity) getActivity()).getAppList().get(selectedPosition).getSourcePath(),1);
+                AppFileUtils.shareFile(getActivity(), ((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getSourcePath(),1);
 
                 break;
 
@@ -339,8 +339,8 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
         super.onCreateContextMenu(menu, v, menuInfo);
         // selectedPosition comes from the last tap and indexes the same filtered list that the
         // rows show.
-        menu.setHeaderTitle(((AppListActivity) getActivity()).getAppList().get(selectedPosition).getName()).toString();
-        menu.setHeaderIcon(AppFileUtils.scaleIcon(getActivity(), (((AppListActivity) getActivity()).getAppList().get(selectedPosition).getIcon())));
+        menu.setHeaderTitle(((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName()).toString();
+        menu.setHeaderIcon(AppFileUtils.scaleIcon(getActivity(), (((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getIcon())));
         MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.systemapps_menu, menu);
 

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry here serves: only the members this app calls.
+ * It never serves an ad.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+}
