@@ -260,11 +260,16 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
     }
 
     /**
-     * Redraws from the activity's current list. It does nothing before the first scan completes.
+     * Redraws from the activity's current list, showing the empty view only while it is empty. It
+     * does nothing before the first scan completes.
      */
     public void refresh () {
-        if ( adapter != null )
+        if ( adapter != null ) {
             adapter.notifyDataSetChanged();
+            boolean empty = activity.getAppDetails().isEmpty();
+            recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

@@ -2,20 +2,31 @@ package brivefen.appsbackup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
+import brivefen.appinfo.AppInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,6 +59,7 @@ public final class Host {
     }
 
     public static AppListActivity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("brivefen.appsbackup");
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, launch).setup().get();
@@ -73,5 +85,52 @@ public final class Host {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list whose name view reads name, or null. */
+    public static View row(Activity activity, int listId, String name) {
+        ViewGroup list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{R.id.txt_appname, R.id.textView, R.id.appName}) {
+                TextView text = row.findViewById(id);
+                if (text != null && text.getText().toString().equals(name)) return row;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    public static List<String> names(List<AppInfo> apps) {
+        List<String> names = new ArrayList<>();
+        for (AppInfo app : apps) names.add(app.getName());
+        return names;
+    }
+
+    /** Types into the toolbar's search view, as a user would. */
+    public static void search(AppListActivity activity, String query) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.installed_app_search).getActionView();
+        search.setIconified(false);
+        search.setQuery(query, false);
+        waitFor(() -> true);
+    }
+
+    /** Opens the sort dialog from the menu and returns its list of options. */
+    public static RecyclerView openSort(AppListActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.sort);
+        waitFor(() -> true);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        return dialog.getView().findViewById(R.id.rcv_dialog);
+    }
+
+    /** The activities the screen started, oldest first. */
+    public static List<Intent> started(Activity activity) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) started.add(0, next);
+        return started;
     }
 }
