@@ -571,6 +571,8 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     public boolean onQueryTextChange(String s) {
 
         ((SearchListener) currentFragment).filter(s);
+        // the filters rebuild the lists from copies taken before the saved sort was applied
+        sortApps();
 
         // True marks the change as handled here.
         return true;

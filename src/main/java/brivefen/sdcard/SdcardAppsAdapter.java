@@ -72,7 +72,6 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     public void filter(String charText) {
         query = charText.toLowerCase(Locale.getDefault());
          Log.i("search sdcard apps==",query);
-        apps.addAll(activity.getAppDetails());
         activity.getAppDetails().clear();
         // An empty query puts every file held in apps back.
         if (query.length() == 0) {

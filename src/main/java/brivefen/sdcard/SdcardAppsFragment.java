@@ -104,7 +104,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                 (((AppListActivity)getActivity()).getAppDetails()).clear();
                 // 2 means only the backup folder is scanned, otherwise the whole storage
                 if(PrefsHelper.getInt("KEY_READ_APK_FILES", 2) == 2)
-                    loadApkFiles(new File(AppFileUtils.backupDir));
+                    loadApkFiles(new File(PrefsHelper.getString("path", AppFileUtils.backupDir)));
 
                 else
                     loadApkFilesRecursively(file);

@@ -19,12 +19,15 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import brivefen.appinfo.AppInfo;
+import brivefen.baseutils.AppFileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,6 +62,7 @@ public final class Host {
     }
 
     public static AppListActivity start() {
+        keepStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("brivefen.appsbackup");
@@ -132,5 +136,39 @@ public final class Host {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) started.add(0, next);
         return started;
+    }
+
+    /** External storage stays where the backup folder was first placed, as on a device. */
+    private static void keepStorage() {
+        File storage = new File(AppFileUtils.backupDir).getParentFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    /** The default backup folder, emptied of what earlier tests left there. */
+    public static File backupFolder() {
+        keepStorage();
+        File folder = new File(AppFileUtils.backupDir);
+        folder.mkdirs();
+        for (File file : folder.listFiles()) file.delete();
+        return folder;
+    }
+
+    /** A real APK made by aapt from a manifest that names package, label and version. */
+    public static File apk(File folder, String packageName, String label, String version) {
+        try {
+            File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
+            Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                    + " package=\"" + packageName + "\" android:versionName=\"" + version + "\">"
+                    + "<application android:label=\"" + label + "\"/></manifest>").getBytes());
+            File apk = new File(folder, label + ".apk");
+            folder.mkdirs();
+            Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                    "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+            if (aapt.waitFor() != 0) throw new AssertionError("aapt failed");
+            return apk;
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
