@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,12 +25,13 @@ public class AppFileUtils {
      public static final String backupDir = Environment.getExternalStorageDirectory() + "/apkBackUp";
 
     /**
-     * The cast only accepts bitmap-backed drawables; any other Drawable throws ClassCastException.
-     * The result is always 60x60 pixels, whatever the source aspect ratio.
+     * Any drawable, bitmap or not (adaptive icons are not), is drawn into the result. The result
+     * is always 60x60 pixels, whatever the source aspect ratio.
      */
     public static Drawable scaleIcon(Context context, Drawable drawable) {
-        Bitmap bitmap = ( (BitmapDrawable) drawable ).getBitmap();
-        bitmap = Bitmap.createScaledBitmap( bitmap, 60, 60, false );
+        Bitmap bitmap = Bitmap.createBitmap( 60, 60, Bitmap.Config.ARGB_8888 );
+        drawable.setBounds( 0, 0, 60, 60 );
+        drawable.draw( new Canvas( bitmap ) );
         Drawable image = new BitmapDrawable( context.getResources(), bitmap );
         return image;
     }
