@@ -38,27 +38,35 @@ import java.util.concurrent.Callable;
  */
 public final class Host {
 
-    /** Installs a package whose APK is a real file of the given size. */
-    public static File installApp(String packageName, String label, String version, boolean system, int bytes) {
-        try {
-            File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
-            try (FileOutputStream out = new FileOutputStream(apk)) {
-                out.write(new byte[bytes]);
-            }
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.versionName = version;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.nonLocalizedLabel = label;
-            info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-            info.applicationInfo.sourceDir = apk.getPath();
-            info.applicationInfo.publicSourceDir = apk.getPath();
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-            return apk;
+    /** A package whose APK is a real file of the given size, not yet installed. */
+    public static PackageInfo packageInfo(String packageName, String label, String version, boolean system, int bytes) {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[bytes]);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        return info;
+    }
+
+    public static void install(PackageInfo info) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs a package whose APK is a real file of the given size. */
+    public static File installApp(String packageName, String label, String version, boolean system, int bytes) {
+        PackageInfo info = packageInfo(packageName, label, version, system, bytes);
+        install(info);
+        return new File(info.applicationInfo.sourceDir);
     }
 
     public static AppListActivity start() {
@@ -93,7 +101,11 @@ public final class Host {
 
     /** The row of a list whose name view reads name, or null. */
     public static View row(Activity activity, int listId, String name) {
-        ViewGroup list = activity.findViewById(listId);
+        return row(activity.getWindow().getDecorView(), listId, name);
+    }
+
+    public static View row(View root, int listId, String name) {
+        ViewGroup list = root.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             for (int id : new int[]{R.id.txt_appname, R.id.textView, R.id.appName}) {
