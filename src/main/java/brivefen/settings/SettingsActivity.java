@@ -220,15 +220,15 @@ public class SettingsActivity extends AppCompatActivity
 		listView.setAdapter(adapter);
 
 		/** Showing the dialog box to above the activity */
-		builder.show();
+		final AlertDialog dialog = builder.show();
 
+		// A pick opens the file manager; onActivityResult shows the folder it saved.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-
-
-
+				startActivityForResult(new Intent(SettingsActivity.this, FileManagerActivity.class), 1);
+				dialog.dismiss();
 			}
 		});
 
