@@ -66,11 +66,8 @@ public class AppListActivityTest {
 
     @Test
     public void tappingRowsSelectsAndShowsTheBottomBar() {
-        Host.installApp("com.example.notes", "Notes", "2.1", false, 3000);
-        Host.installApp("com.example.maps", "Maps", "5", false, 3000);
-        AppListActivity activity = Host.start();
+        AppListActivity activity = startSelecting("Notes");
         View bar = activity.fragments.get(0).getView().findViewById(R.id.bottom);
-        Host.row(activity, R.id.package_list, "Notes").performClick();
         Host.row(activity, R.id.package_list, "Maps").findViewById(R.id.chbox_contact).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(2, activity.getBackupApps().size());
@@ -95,13 +92,21 @@ public class AppListActivityTest {
         assertEquals("Version: 2.1", Host.text(row, R.id.txt_version));
     }
 
+    private File notes;
+    private File maps;
+
+    /** Starts with Notes and Maps installed and taps their rows in the given order. */
+    private AppListActivity startSelecting(String... names) {
+        notes = Host.installApp("com.example.notes", "Notes", "2.1", false, 3000);
+        maps = Host.installApp("com.example.maps", "Maps", "5", false, 3000);
+        AppListActivity activity = Host.start();
+        for (String name : names) Host.row(activity, R.id.package_list, name).performClick();
+        return activity;
+    }
+
     @Test
     public void shareSendsTheSelectedApksInOneChooser() {
-        File notes = Host.installApp("com.example.notes", "Notes", "2.1", false, 3000);
-        File maps = Host.installApp("com.example.maps", "Maps", "5", false, 3000);
-        AppListActivity activity = Host.start();
-        Host.row(activity, R.id.package_list, "Notes").performClick();
-        Host.row(activity, R.id.package_list, "Maps").performClick();
+        AppListActivity activity = startSelecting("Notes", "Maps");
         activity.fragments.get(0).getView().findViewById(R.id.txt_share).performClick();
         List<Intent> started = Host.started(activity);
         assertEquals(1, started.size());
@@ -113,11 +118,7 @@ public class AppListActivityTest {
 
     @Test
     public void uninstallAsksOncePerSelectedApp() {
-        Host.installApp("com.example.notes", "Notes", "2.1", false, 3000);
-        Host.installApp("com.example.maps", "Maps", "5", false, 3000);
-        AppListActivity activity = Host.start();
-        Host.row(activity, R.id.package_list, "Maps").performClick();
-        Host.row(activity, R.id.package_list, "Notes").performClick();
+        AppListActivity activity = startSelecting("Maps", "Notes");
         activity.fragments.get(0).getView().findViewById(R.id.txt_delete).performClick();
         List<Intent> started = Host.started(activity);
         assertEquals(2, started.size());

@@ -67,15 +67,24 @@ public class BackupsTabTest {
         assertEquals(View.GONE, bar(activity, R.id.sdcard_package_list).getVisibility());
     }
 
-    @Test
-    public void installStartsOneInstallerPerSelectedFile() {
+    private File abacus;
+    private File banjo;
+
+    /** Starts with Abacus and Banjo backed up, selected by a row and by a check box. */
+    private AppListActivity startWithBothSelected() {
         File folder = Host.backupFolder();
-        File abacus = Host.apk(folder, "com.example.abacus", "Abacus", "3.2");
-        File banjo = Host.apk(folder, "com.example.banjo", "Banjo", "1.0");
+        abacus = Host.apk(folder, "com.example.abacus", "Abacus", "3.2");
+        banjo = Host.apk(folder, "com.example.banjo", "Banjo", "1.0");
         AppListActivity activity = Host.start();
         Host.row(activity, R.id.sdcard_package_list, "Abacus").performClick();
         Host.row(activity, R.id.sdcard_package_list, "Banjo").findViewById(R.id.chbox_contact).performClick();
         assertEquals(View.VISIBLE, bar(activity, R.id.bottom).getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void installStartsOneInstallerPerSelectedFile() {
+        AppListActivity activity = startWithBothSelected();
         bar(activity, R.id.txt_backup).performClick();
         List<Intent> started = Host.started(activity);
         assertEquals(2, started.size());
@@ -89,12 +98,7 @@ public class BackupsTabTest {
 
     @Test
     public void shareSendsTheSelectedFilesInOneChooser() {
-        File folder = Host.backupFolder();
-        File abacus = Host.apk(folder, "com.example.abacus", "Abacus", "3.2");
-        File banjo = Host.apk(folder, "com.example.banjo", "Banjo", "1.0");
-        AppListActivity activity = Host.start();
-        Host.row(activity, R.id.sdcard_package_list, "Abacus").performClick();
-        Host.row(activity, R.id.sdcard_package_list, "Banjo").performClick();
+        AppListActivity activity = startWithBothSelected();
         bar(activity, R.id.txt_share).performClick();
         List<Intent> started = Host.started(activity);
         assertEquals(1, started.size());
@@ -105,12 +109,7 @@ public class BackupsTabTest {
 
     @Test
     public void deleteAsksFirstThenRemovesTheFilesFromDiskAndList() {
-        File folder = Host.backupFolder();
-        File abacus = Host.apk(folder, "com.example.abacus", "Abacus", "3.2");
-        File banjo = Host.apk(folder, "com.example.banjo", "Banjo", "1.0");
-        AppListActivity activity = Host.start();
-        Host.row(activity, R.id.sdcard_package_list, "Abacus").performClick();
-        Host.row(activity, R.id.sdcard_package_list, "Banjo").performClick();
+        AppListActivity activity = startWithBothSelected();
         bar(activity, R.id.txt_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(abacus.exists() && banjo.exists());
