@@ -16,13 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import brivefen.appinfo.AppInfo;
-import brivefen.baseutils.AppFileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import brivefen.appinfo.AppInfo;
+import brivefen.baseutils.AppFileUtils;
 
 /**
  * Test helper: installs packages in Robolectric's package manager and starts the app as the
