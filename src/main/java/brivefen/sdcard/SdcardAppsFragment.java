@@ -241,15 +241,8 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             (((AppListActivity) getActivity()).getAppDetails()).remove(file);
                          }
                         dialog.cancel();
-                        adapter.notifyDataSetChanged();
                         // Switches to the empty view once the last file is removed.
-                        if ( (( AppListActivity ) getActivity()).getAppDetails().size() == 0 ) {
-                            recyclerView.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                        } else {
-                            recyclerView.setVisibility(View.VISIBLE);
-                            emptyView.setVisibility(View.GONE);
-                        }
+                        refresh();
 
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
