@@ -272,12 +272,12 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
         } else if (sort.equalsIgnoreCase(getString(R.string.date))) {
             if (order.equalsIgnoreCase("asc")) {
-                Collections.sort(appDetails, FileInfo.byTimeDesc);
-                Collections.sort(installedApps, AppInfo.byTimeDesc);
-
-            } else {
                 Collections.sort(appDetails, FileInfo.byTimeAsc);
                 Collections.sort(installedApps, AppInfo.byTimeAsc);
+
+            } else {
+                Collections.sort(appDetails, FileInfo.byTimeDesc);
+                Collections.sort(installedApps, AppInfo.byTimeDesc);
             }
         } else if (sort.equalsIgnoreCase(getString(R.string.sort_size))) {
             if (order.equalsIgnoreCase("small")) {

@@ -181,7 +181,7 @@ public class AppListActivityTest {
         }
         String[][] cases = {
                 {"Name", "A-Z", "Alpha beta Gamma"}, {"name", "Z-A", "Gamma beta Alpha"},
-                {"Date", "Asc", "beta Alpha Gamma"}, {"Date", "Desc", "Gamma Alpha beta"},
+                {"Date", "Asc", "Gamma Alpha beta"}, {"Date", "Desc", "beta Alpha Gamma"},
                 {"Size", "Small", "beta Gamma Alpha"}, {"Size", "Large", "Alpha Gamma beta"},
                 {"Colour", "A-Z", "Alpha Gamma beta"}};
         for (String[] sort : cases) {
