@@ -109,10 +109,10 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     }
 
     /**
-     * Runs on a worker thread so the package scan stays off the main thread. The adapter, tabs and
-     * sort are applied back on the UI thread, because views may only be touched there. The
-     * progress dialog must already be showing before this starts, since it is dismissed
-     * unconditionally.
+     * Runs on a worker thread so the package scan stays off the main thread. The scan result, the
+     * adapter, tabs and sort are applied back on the UI thread, because the tabs read the lists
+     * and views may only be touched there. The progress dialog must already be showing before
+     * this starts, since it is dismissed unconditionally.
      */
     Runnable loadTask = new Runnable ()
     {
@@ -120,12 +120,16 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         @Override
         public void run()
         {
-          loadInstalledApps ();
+          final List<AppInfo> apps = loadInstalledApps ();
             AppListActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     progressDialog.dismiss();
+                    installedApps.clear ();
+                    appDetails.clear ();
+                    systemApps.clear ();
+                    installedApps.addAll ( apps );
 
                     viewPager.setAdapter(tabAdapter);
                     tabLayout.setupWithViewPager(viewPager);
@@ -142,12 +146,13 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
 
     /**
-     * Rebuilds installedApps from every non-system package and also empties appDetails and
-     * systemApps. Any exception is only printed, so the list keeps whatever was added before the
-     * failure.
+     * Returns a new list of every non-system package; loadTask puts it in installedApps and
+     * empties appDetails and systemApps. Any exception is only printed, so the list keeps whatever
+     * was added before the failure.
      */
-    private void loadInstalledApps()
+    private List<AppInfo> loadInstalledApps()
     {
+        List<AppInfo> apps = new ArrayList<>();
 
         try
         {
@@ -159,10 +164,6 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
             // GET_PERMISSIONS makes each stored PackageInfo carry the package's requested
             // permissions.
             List<PackageInfo> mInstalled = pm.getInstalledPackages (PackageManager.GET_PERMISSIONS);
-
-            installedApps.clear ();
-            appDetails.clear ();
-            systemApps.clear ();
 
             for ( PackageInfo p : mInstalled )
             {
@@ -179,7 +180,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
                     // The file and the source path both point at the package's public APK.
                     aInfo.setFile ( new File ( p.applicationInfo.publicSourceDir ) );
                     aInfo.setPackageInfo ( p );
-                    installedApps.add ( aInfo );
+                    apps.add ( aInfo );
                 }
             }
 
@@ -188,7 +189,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         {
             e.printStackTrace ();
         }
-
+        return apps;
     }
 
 
@@ -476,6 +477,8 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
     @Override
     protected void onDestroy() {
+        // a load still running dismisses it later as well, which does nothing then
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -104,6 +104,7 @@ public class AppsToSDCardActivity extends AppCompatActivity {
 
         internalApps = new ArrayList<>();
         sdCardApps=new ArrayList<>();
+        progressDialog= new ProgressDialog ( this );
 
         actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.app_name));
@@ -144,11 +145,11 @@ public class AppsToSDCardActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new dialog on each call, so both refresh and every resume trigger a full rescan.
+     * Shows the dialog made in onCreate on each call, so both refresh and every resume trigger a
+     * full rescan.
      */
     private void startLoading()
     {
-        progressDialog= new ProgressDialog ( this );
         progressDialog.setMessage ( "Featching apps" );
         progressDialog.setCancelable ( false );
         progressDialog.show();
@@ -161,14 +162,14 @@ public class AppsToSDCardActivity extends AppCompatActivity {
      * Keeps only non-system apps whose install location is prefer-external or auto. A source path
      * containing /mnt/asec/ sends an app to sdCardApps, the rest go to internalApps, and
      * internal-only apps are left out. A reflection exception stops the scan with the lists partly
-     * filled.
+     * filled. The scan fills new lists, which replace the shown ones on the UI thread.
      */
     private void loadApps()
     {
+        final List<AppInfo> sdCard = new ArrayList<>();
+        final List<AppInfo> internal = new ArrayList<>();
         try
         {
-            sdCardApps.clear ();
-            internalApps.clear ();
             PackageManager pm = getPackageManager ();
             List<PackageInfo> mInstalled = pm.getInstalledPackages ( PackageManager.GET_PERMISSIONS );
 
@@ -196,7 +197,7 @@ public class AppsToSDCardActivity extends AppCompatActivity {
                             aInfo.setSourcePath ( p.applicationInfo.publicSourceDir );
                             aInfo.setIcon ( p.applicationInfo.loadIcon ( pm ) );
                             aInfo.setPackageInfo ( p );
-                            sdCardApps.add ( aInfo );
+                            sdCard.add ( aInfo );
                         }
                         else
                         {
@@ -208,7 +209,7 @@ public class AppsToSDCardActivity extends AppCompatActivity {
                             aInfo.setSourcePath ( p.applicationInfo.publicSourceDir );
                             aInfo.setIcon ( p.applicationInfo.loadIcon ( pm ) );
                             aInfo.setPackageInfo ( p );
-                            internalApps.add ( aInfo );
+                            internal.add ( aInfo );
                         }
                     }
                 }
@@ -223,6 +224,13 @@ public class AppsToSDCardActivity extends AppCompatActivity {
         {
             e.printStackTrace ();
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sdCardApps = sdCard;
+                internalApps = internal;
+            }
+        });
     }
 
     public List<AppInfo> getInternalApps()
@@ -244,6 +252,8 @@ public class AppsToSDCardActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // a scan still running dismisses it later as well, which does nothing then
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

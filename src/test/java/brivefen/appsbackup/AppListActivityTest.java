@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,6 +94,16 @@ public class AppListActivityTest {
         assertEquals(backup, activity.getAppDetails().get(0).getFile());
         View row = Host.row(activity, R.id.sdcard_package_list, "Notes");
         assertEquals("Version: 2.1", Host.text(row, R.id.txt_version));
+    }
+
+    @Test
+    public void closingTheScreenWhileAppsLoadTakesTheDialogAway() {
+        ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.destroy();
+        assertFalse(loading.isShowing());
+        Host.waitFor(() -> !controller.get().getInstalledApps().isEmpty());
     }
 
     private File notes;
