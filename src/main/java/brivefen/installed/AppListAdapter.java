@@ -82,14 +82,19 @@ public class AppListAdapter extends RecyclerView.Adapter  {
             adHolder.loadAd();
         } else  if (type==2){
             BackupAppHolder h = (BackupAppHolder) holder;
-            final AppInfo model = apps.get(position);
-            h.bind(model, activity,position,query,listener);
+            // the ad rows before this one hold no app
+            int index = position - (position > 0 && CommonUtils.isNetworkAvailable(activity) ? (position - 1) / 10 : 0);
+            final AppInfo model = apps.get(index);
+            h.bind(model, activity,index,query,listener);
         }
     }
 
+    /**
+     * Apps plus the ad rows between them: one after the first ten apps and after each nine more.
+     */
     @Override
     public int getItemCount() {
-        return apps.size();
+        return apps.size() + (CommonUtils.isNetworkAvailable(activity) ? (apps.size() - 2) / 9 : 0);
     }
 
     @Override
@@ -98,7 +103,7 @@ public class AppListAdapter extends RecyclerView.Adapter  {
         // every tenth row is an ad row when the network is available
         if (position!=0&&position%10==0&&CommonUtils.isNetworkAvailable(activity)) {
             // Position 0 is never an ad; 10, 20, 30 and so on are, but only while the network
-            // check passes, so a position's type can change between calls.
+            // check passes, so a position's type and the count can change between calls.
             return viewTypes[0];
         }
         return viewTypes[1];

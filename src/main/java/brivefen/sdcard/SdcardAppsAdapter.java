@@ -89,7 +89,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * An ad row takes one position of the file list, and the file at that position is not bound.
+     * An ad row stands between files, so a file row's position counts the ad rows before it.
      */
     public void bindHolder(BaseViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
@@ -99,8 +99,9 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
 
         } else if (viewType == 2) {
             InstalledAppHolder item_holder = (InstalledAppHolder) holder;
+            int index = position - (position > 0 && CommonUtils.isNetworkAvailable(activity) ? (position - 1) / 10 : 0);
             // query stays null until filter() has run once.
-            item_holder.bind(activity, activity.getAppDetails().get(position), this, owner,position,query);
+            item_holder.bind(activity, activity.getAppDetails().get(index), this, owner,index,query);
 
 
         }
@@ -108,15 +109,16 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Ad rows take positions inside this count; they do not add to it.
-        return activity.getAppDetails().size();
+        // An ad row comes after the first ten files and after each nine more.
+        int files = activity.getAppDetails().size();
+        return files + (CommonUtils.isNetworkAvailable(activity) ? (files - 2) / 9 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         Log.d("test==", "getItemViewType: " + position);
         // Every tenth position except 0 becomes an ad row, but only while a network is available.
-        // With 25 files, positions 10 and 20 are ads.
+        // With 25 files, positions 10 and 20 are ads, and 27 rows are shown.
         if(position!=0&&position % 10 == 0&&CommonUtils.isNetworkAvailable(activity))
         {
             return viewTypes[0];

@@ -214,6 +214,7 @@ public class AppListActivityTest {
         assertEquals(2, adapter.getItemViewType(0));
         assertEquals(2, adapter.getItemViewType(9));
         assertEquals(1, adapter.getItemViewType(10));
+        assertEquals(Host.names(activity.getInstalledApps()), Host.boundNames(activity, R.id.package_list));
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         assertEquals(2, adapter.getItemViewType(10));

@@ -125,6 +125,20 @@ public final class Host {
         return names;
     }
 
+    /** The names that the list's adapter binds to its rows, row by row, ad rows left out. */
+    public static List<String> boundNames(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 1) continue;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 2);
+            adapter.bindViewHolder(holder, i);
+            names.add(text(holder.itemView, R.id.txt_appname));
+        }
+        return names;
+    }
+
     /** Types into the toolbar's search view, as a user would. */
     public static void search(AppListActivity activity, String query) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);

@@ -60,6 +60,19 @@ public class BackupsTabTest {
     }
 
     @Test
+    public void adRowsLeaveEveryFileARow() {
+        Host.backupFolder();
+        AppListActivity activity = Host.start();
+        for (int i = 0; i < 11; i++) {
+            FileInfo file = new FileInfo();
+            file.setName("File " + i);
+            file.setFile(new File("File " + i + ".apk"));
+            activity.getAppDetails().add(file);
+        }
+        assertEquals(names(activity), Host.boundNames(activity, R.id.sdcard_package_list));
+    }
+
+    @Test
     public void showsTheEmptyViewWithoutApks() {
         Host.backupFolder();
         AppListActivity activity = Host.start();
