@@ -56,7 +56,7 @@ public class AppFileUtils {
     }
 
     /**
-     * Returns the target even when the copy failed, so the return value does not show success.
+     * Returns the target, or null when the copy failed.
      */
     public static File copyToBackup(String srccopypath, String toName) {
         File target = AppFileUtils.getBackupFile(toName);
@@ -65,6 +65,7 @@ public class AppFileUtils {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
         return target;

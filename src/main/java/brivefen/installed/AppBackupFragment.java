@@ -119,12 +119,16 @@ public class AppBackupFragment extends Fragment implements SearchListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each copy is inserted at index i, so new backups lead the backup list in
-                // selection order: backing up A then B gives A, B, then the older entries.
+                // Each saved copy is inserted after the ones saved before it, so new backups lead
+                // the backup list in selection order: backing up A then B gives A, B, then the
+                // older entries. A copy that failed gets no entry.
+                int saved = 0;
                 for (int i = 0; i < apps.size(); i++) {
                     AppInfo info = apps.get(i);
                     // The backup file is named from app name and version, e.g. "Notes v-2.1".
                     File file = AppFileUtils.copyToBackup(info.getSourcePath(), info.getName() + " v-" + info.getVersionName());
+                    if (file == null)
+                        continue;
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setName(info.getName());
                     fileInfo.setSummary(info.getPackageName());
@@ -133,15 +137,16 @@ public class AppBackupFragment extends Fragment implements SearchListener {
                     fileInfo.setPosition(info.getPosition());
                     fileInfo.setFile(file);
                     fileInfo.setIcon(info.getIcon());
-                    ((AppListActivity) (getActivity())).getAppDetails().add(i, fileInfo);
+                    ((AppListActivity) (getActivity())).getAppDetails().add(saved++, fileInfo);
                 }
+                final boolean failed = saved < apps.size();
                 // Refresh, toast and dismiss touch views, so they are posted to the UI thread.
                 // fragments.get(1) must hold the SdcardAppsFragment.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ((SdcardAppsFragment) ((AppListActivity) getActivity()).fragments.get(1)).refresh();
-                        Toast.makeText(getActivity(), getString(R.string.susscess)
+                        Toast.makeText(getActivity(), failed ? getString(R.string.backup_failed) : getString(R.string.susscess)
                                 + " " + PrefsHelper.getString("path", AppFileUtils.backupDir), Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }

@@ -298,20 +298,25 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
 
         switch (item.getItemId()) {
             case R.id.system_app_backup:
-                // The copy runs off the UI thread. The toast appears right away, before the copy
-                // has finished.
+                // The copy runs off the UI thread. The toast appears once the copy has finished,
+                // and says whether it failed.
+                final AppListActivity activity = (AppListActivity) getActivity();
+                final AppInfo app = activity.getSystemApps().get(selectedPosition);
                 final Thread bkp = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        AppFileUtils.copyToBackup(((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getSourcePath(), ((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName());
+                        final File file = AppFileUtils.copyToBackup(app.getSourcePath(), app.getName());
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, file == null ? activity.getString(R.string.backup_failed) : app.getName() + activity.getString(R.string.apkbackupat),
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 });
                 bkp.start();
-
-
-                Toast.makeText(getActivity(), ((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName().toString() + getString(R.string.apkbackupat),
-                        Toast.LENGTH_LONG).show();
 
 
                 break;

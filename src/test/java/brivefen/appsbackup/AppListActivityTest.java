@@ -97,6 +97,18 @@ public class AppListActivityTest {
     }
 
     @Test
+    public void backupOfAnApkThatCannotBeCopiedSaysItFailedAndListsNothing() {
+        File apk = Host.installApp("com.example.notes", "Notes", "2.1", false, 3000);
+        AppListActivity activity = Host.start();
+        apk.delete();
+        Host.row(activity, R.id.package_list, "Notes").performClick();
+        activity.fragments.get(0).getView().findViewById(R.id.txt_backup).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getAppDetails().isEmpty());
+    }
+
+    @Test
     public void closingTheScreenWhileAppsLoadTakesTheDialogAway() {
         ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).create();
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -64,8 +64,13 @@ public class SystemAppsTabTest {
         assertEquals("Backup", menu.getListView().getAdapter().getItem(0).toString());
         menu.getListView().performItemClick(null, 0, 0);
         File backup = new File(AppFileUtils.backupDir, "Clock.apk");
-        Host.waitFor(() -> backup.length() == apk.length());
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(apk.length(), backup.length());
         assertEquals("Clock APK backed up", ShadowToast.getTextOfLatestToast());
+        apk.delete();
+        tap(activity, "Clock").getListView().performItemClick(null, 0, 0);
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
