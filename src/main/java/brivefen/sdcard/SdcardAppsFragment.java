@@ -109,7 +109,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                 else
                     loadApkFilesRecursively(file);
                 // The fragment may be detached by the time the scan ends. Then getActivity() is
-                // null and the results are not shown.
+                // null and the results are not shown; the update itself reads the activity field.
                 if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -122,11 +122,11 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             recyclerView.setAdapter(adapter);
 
                             // onApkFilesLoaded() is called only when at least one file was found.
-                            if ((((AppListActivity) getActivity()).getAppDetails()).size() == 0) {
+                            if (activity.getAppDetails().size() == 0) {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }else {
-                                ((AppListActivity) getActivity()).sortApps();
+                                activity.sortApps();
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
                             }

@@ -235,8 +235,10 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                     e.printStackTrace();
                 }
                 // The fragment may have been detached while loading, so the UI update is skipped.
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(new Runnable() {
+                // It keeps the activity it found, as it may be detached before the update runs.
+                final AppListActivity activity = (AppListActivity) getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -244,7 +246,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                         appList.setVisibility(View.VISIBLE);
                         // Wraps the activity's list itself, not a copy, so positions here match
                         // the lists used by the context menu handlers.
-                        adapter = new AppListAdapter(getActivity(), 0, ((AppListActivity) getActivity()).getSystemApps());
+                        adapter = new AppListAdapter(activity, 0, activity.getSystemApps());
 
                         appList.setAdapter(adapter);
                     }
