@@ -385,14 +385,12 @@ public class SettingsActivity extends AppCompatActivity
 				// SECONDARY_STORAGE. On M and later, the first removable external cache dir is cut
 				// at "/Android", e.g. "/storage/card/Android/data/pkg/cache" becomes
 				// "/storage/card". If neither yields a path, the click does nothing.
-				if (Environment.isExternalStorageRemovable()) {
-					path = System.getenv("SECONDARY_STORAGE");
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						for (final File file : getExternalCacheDirs()) {
-							if (Environment.isExternalStorageRemovable(file)) {
-								path = file.getPath().split("/Android")[0];
-								break;
-							}
+				path = System.getenv("SECONDARY_STORAGE");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					for (final File file : getExternalCacheDirs()) {
+						if (Environment.isExternalStorageRemovable(file)) {
+							path = file.getPath().split("/Android")[0];
+							break;
 						}
 					}
 				}

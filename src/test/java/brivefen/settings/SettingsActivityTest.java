@@ -95,11 +95,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void pathRowNeedsRemovableStorage() {
+    public void pathRowNeedsRemovableStorageThoughNotAsThePrimary() {
         SettingsActivity settings = open();
         Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.parent_path).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
+        ShadowEnvironment.addExternalDir("card");
+        File[] caches = settings.getExternalCacheDirs();
+        ShadowEnvironment.setExternalStorageRemovable(caches[caches.length - 1], true);
+        settings.findViewById(R.id.parent_path).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
