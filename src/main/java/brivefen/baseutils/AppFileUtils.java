@@ -101,17 +101,19 @@ public class AppFileUtils {
     }
 
     /**
-     * FileOutputStream truncates an existing target, so the copy overwrites it. Both channels are
-     * closed even when the transfer throws.
+     * FileOutputStream truncates an existing target, so the copy overwrites it. The channels that
+     * were opened are closed even when opening the target or the transfer throws.
      */
     private static void copyFile(File in, File out) throws IOException {
         FileChannel inChannel = new FileInputStream(in).getChannel();
-        FileChannel outChannel = new FileOutputStream(out).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(out).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             inChannel.close();
-            outChannel.close();
+            if (outChannel != null)
+                outChannel.close();
         }
     }
 

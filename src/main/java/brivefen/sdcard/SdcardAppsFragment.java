@@ -229,16 +229,17 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
 
 
     /**
-     * Deletes only after the user confirms. Each file is deleted from disk and removed from the
-     * activity's list.
+     * Deletes only after the user confirms. Each file is deleted from disk and, once gone, removed
+     * from the activity's list.
      */
     private void confirmDelete(final ArrayList<FileInfo> selected) {
         new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.delete)).setMessage(getString(R.string.deletefiles))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         for (FileInfo file : selected) {
-                            file.getFile().delete();
-                            (((AppListActivity) getActivity()).getAppDetails()).remove(file);
+                            // a file that could not be deleted stays in the list
+                            if (file.getFile().delete() || !file.getFile().exists())
+                                (((AppListActivity) getActivity()).getAppDetails()).remove(file);
                          }
                         dialog.cancel();
                         // Switches to the empty view once the last file is removed.
