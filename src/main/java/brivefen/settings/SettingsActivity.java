@@ -114,8 +114,8 @@ public class SettingsActivity extends AppCompatActivity
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
@@ -124,18 +124,18 @@ public class SettingsActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 		});
 	}

@@ -11,15 +11,12 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLeftApplication() {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
-    }
-
-    public void d() {
+    public void onAdOpened() {
     }
 }
