@@ -64,13 +64,13 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private ProgressDialog progressDialog;
-    private ArrayList<AppInfo> backupApps;
+    private ArrayList<AppInfo> selectedApps;
     private ArrayList<AppInfo> movableApps;
     private List<AppInfo> installedApps;
     private List<AppInfo> systemApps;
     private List<AppInfo> sdCardApps;
-    private List<FileInfo> appDetails;
-    private ArrayList<FileInfo> detailItems;
+    private List<FileInfo> backupFiles;
+    private ArrayList<FileInfo> selectedFiles;
     private SearchView searchView;
     private InterstitialAd interstitialAd;
     private boolean backPressed;
@@ -127,7 +127,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
                     progressDialog.dismiss();
                     installedApps.clear ();
-                    appDetails.clear ();
+                    backupFiles.clear ();
                     systemApps.clear ();
                     installedApps.addAll ( apps );
 
@@ -147,7 +147,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
     /**
      * Returns a new list of every non-system package; loadTask puts it in installedApps and
-     * empties appDetails and systemApps. Any exception is only printed, so the list keeps whatever
+     * empties backupFiles and systemApps. Any exception is only printed, so the list keeps whatever
      * was added before the failure.
      */
     private List<AppInfo> loadInstalledApps()
@@ -231,12 +231,12 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
     }
 
-    public ArrayList<FileInfo> getDetailItems() {
-        return detailItems;
+    public ArrayList<FileInfo> getSelectedFiles() {
+        return selectedFiles;
     }
 
-    public ArrayList<AppInfo> getBackupApps() {
-        return backupApps;
+    public ArrayList<AppInfo> getSelectedApps() {
+        return selectedApps;
     }
 
    public List<AppInfo> getSystemApps() {
@@ -247,12 +247,12 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         return installedApps;
     }
 
-    public List<FileInfo> getAppDetails() {
-        return appDetails;
+    public List<FileInfo> getBackupFiles() {
+        return backupFiles;
     }
 
     /**
-     * Sorts installedApps and appDetails in place using the field and order stored in preferences,
+     * Sorts installedApps and backupFiles in place using the field and order stored in preferences,
      * defaulting to name and "A-Z". Order values are compared case-insensitively: "A-Z" for name,
      * "asc" for date and "small" for size; any other value takes the else branch. An unrecognised
      * field leaves both lists unsorted, but the tabs are still refreshed.
@@ -264,29 +264,29 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         if (sort.equalsIgnoreCase(getString(R.string.name))) {
             if (order.equalsIgnoreCase("A-Z")) {
                 Collections.sort(installedApps, AppInfo.byNameAsc);
-                Collections.sort(appDetails, FileInfo.byNameAsc);
+                Collections.sort(backupFiles, FileInfo.byNameAsc);
 
             } else {
                 Collections.sort(installedApps, AppInfo.byNameDesc);
-                Collections.sort(appDetails, FileInfo.byNameDesc);
+                Collections.sort(backupFiles, FileInfo.byNameDesc);
             }
 
         } else if (sort.equalsIgnoreCase(getString(R.string.date))) {
             if (order.equalsIgnoreCase("asc")) {
-                Collections.sort(appDetails, FileInfo.byTimeAsc);
+                Collections.sort(backupFiles, FileInfo.byTimeAsc);
                 Collections.sort(installedApps, AppInfo.byTimeAsc);
 
             } else {
-                Collections.sort(appDetails, FileInfo.byTimeDesc);
+                Collections.sort(backupFiles, FileInfo.byTimeDesc);
                 Collections.sort(installedApps, AppInfo.byTimeDesc);
             }
         } else if (sort.equalsIgnoreCase(getString(R.string.sort_size))) {
             if (order.equalsIgnoreCase("small")) {
-                Collections.sort(appDetails, FileInfo.bySizeAsc);
+                Collections.sort(backupFiles, FileInfo.bySizeAsc);
                 Collections.sort(installedApps, AppInfo.bySizeAsc);
 
             } else {
-                Collections.sort(appDetails, FileInfo.bySizeDesc);
+                Collections.sort(backupFiles, FileInfo.bySizeDesc);
                 Collections.sort(installedApps, AppInfo.bySizeDesc);
             }
         }
@@ -390,10 +390,10 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
         installedApps = new ArrayList<>();
         systemApps=new ArrayList<>();
-        appDetails = new ArrayList<>();
-        backupApps=new ArrayList<>();
+        backupFiles = new ArrayList<>();
+        selectedApps=new ArrayList<>();
         movableApps=new ArrayList<>();
-        detailItems=new ArrayList<>();
+        selectedFiles=new ArrayList<>();
 
         // With three pages, a limit of 2 keeps every tab created, so sortApps and search reach
         // live fragments.

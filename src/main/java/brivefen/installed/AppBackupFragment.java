@@ -55,7 +55,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 ArrayList<String> files = new ArrayList<>();
-                for (AppInfo info : ((AppListActivity) getActivity()).getBackupApps()) {
+                for (AppInfo info : ((AppListActivity) getActivity()).getSelectedApps()) {
                     files.add(info.getSourcePath());
                 }
                 shareBackups(files);
@@ -65,7 +65,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 ArrayList<String> files = new ArrayList<>();
-                for (AppInfo info : ((AppListActivity) getActivity()).getBackupApps()) {
+                for (AppInfo info : ((AppListActivity) getActivity()).getSelectedApps()) {
                     // Delete needs package names, while share above sends APK paths.
                     files.add(info.getPackageName());
                 }
@@ -76,7 +76,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
         backup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                backupApps(((AppListActivity) getActivity()).getBackupApps());
+                backupApps(((AppListActivity) getActivity()).getSelectedApps());
             }
         });
     }
@@ -137,7 +137,7 @@ public class AppBackupFragment extends Fragment implements SearchListener {
                     fileInfo.setPosition(info.getPosition());
                     fileInfo.setFile(file);
                     fileInfo.setIcon(info.getIcon());
-                    ((AppListActivity) (getActivity())).getAppDetails().add(saved++, fileInfo);
+                    ((AppListActivity) (getActivity())).getBackupFiles().add(saved++, fileInfo);
                 }
                 final boolean failed = saved < apps.size();
                 // Refresh, toast and dismiss touch views, so they are posted to the UI thread.

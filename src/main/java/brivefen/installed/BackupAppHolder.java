@@ -82,17 +82,17 @@ public class BackupAppHolder extends BaseViewHolder {
                     checkBox.setChecked(false);
                     apk.setSystem(false);
 
-                    activity.getBackupApps().remove(apk);
+                    activity.getSelectedApps().remove(apk);
                 } else {
                     checkBox.startAnimation(animation);
                     checkBox.setChecked(true);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                     apk.setSystem(true);
-                    activity.getBackupApps().add(apk);
+                    activity.getSelectedApps().add(apk);
                 }
                 // Visibility follows the whole selected-apps list, not this row, so the bar stays
                 // while any other app is still selected.
-                if (!activity.getBackupApps().isEmpty()) {
+                if (!activity.getSelectedApps().isEmpty()) {
 
                     fragment.setBottomBarVisible(true);
                 } else {
@@ -115,15 +115,15 @@ public class BackupAppHolder extends BaseViewHolder {
                     app.setSystem(false);
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.light_black));
-                    activity.getBackupApps().remove(app);
+                    activity.getSelectedApps().remove(app);
                 } else {
                     checkBox.setChecked(true);
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                     app.setSystem(true);
-                    activity.getBackupApps().add(app);
+                    activity.getSelectedApps().add(app);
                 }
-                if (!activity.getBackupApps().isEmpty()) {
+                if (!activity.getSelectedApps().isEmpty()) {
 
                     fragment.setBottomBarVisible(true);
                 } else {

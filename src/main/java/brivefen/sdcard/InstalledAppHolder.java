@@ -49,13 +49,13 @@ public class InstalledAppHolder extends BaseViewHolder {
      * file.getPath(), which the backup step fills with the app version.
      */
     public void bind(final AppListActivity activity, final FileInfo file, final SdcardAppsAdapter adapter, final SdcardAppsFragment fragment, final int position, String q) {
-        Drawable icon = activity.getAppDetails().get(position).getIcon();
-        String realName = activity.getAppDetails().get(position).getName();
+        Drawable icon = activity.getBackupFiles().get(position).getIcon();
+        String realName = activity.getBackupFiles().get(position).getName();
         appIcon.setImageDrawable(icon);
         appName.setText(realName);
-        path.setText(activity.getAppDetails().get(position).getFile().getPath());
+        path.setText(activity.getBackupFiles().get(position).getFile().getPath());
         version.setText(activity.getString(R.string.version) + ": " + file.getPath());
-        date.setText(CommonUtils.formatDate(activity.getAppDetails().get(position).getFile().lastModified()));
+        date.setText(CommonUtils.formatDate(activity.getBackupFiles().get(position).getFile().lastModified()));
         // Length is in bytes and integer division floors it to KB. Up to 1024 KB is shown as KB,
         // above that as whole MB, e.g. 3,500,000 bytes is 3417 KB and is shown as 3 MB.
         int s = (int) file.getFile().length() / 1024;
@@ -85,14 +85,14 @@ public class InstalledAppHolder extends BaseViewHolder {
                     // checkedItems is keyed by position, so the bar below follows how many
                     // positions are marked, not the size of the selected files list.
                     adapter.checkedItems.remove(position);
-                    activity.getDetailItems().remove(file);
+                    activity.getSelectedFiles().remove(file);
                 } else {
                     adapter.checkedItems.put(position,true);
                     checkBox.startAnimation(animation);
                     checkBox.setChecked(true);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                     file.setSelected(true);
-                    activity.getDetailItems().add(file);
+                    activity.getSelectedFiles().add(file);
                 }
                 // The bottom bar shows while at least one row is checked and hides when the last
                 // one is unchecked.
@@ -118,9 +118,9 @@ public class InstalledAppHolder extends BaseViewHolder {
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.light_black));
                     adapter.checkedItems.remove(position);
-                    activity.getDetailItems().remove(file);
+                    activity.getSelectedFiles().remove(file);
                 } else {
-                    activity.getDetailItems().add(file);
+                    activity.getSelectedFiles().add(file);
                     adapter.checkedItems.put(position,true);
                     checkBox.setChecked(true);
                     checkBox.startAnimation(animation);

@@ -35,7 +35,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     public SdcardAppsAdapter(AppListActivity activity, SdcardAppsFragment owner) {
         this.owner = owner;
         this.activity = activity;
-        this.apps.addAll(activity.getAppDetails());
+        this.apps.addAll(activity.getBackupFiles());
     }
 
     /**
@@ -43,7 +43,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
      */
     public ArrayList<String> getSelectedPaths() {
         ArrayList<String> result = new ArrayList<>();
-        for (FileInfo file : activity.getDetailItems()) {
+        for (FileInfo file : activity.getSelectedFiles()) {
             result.add(file.getFile().getAbsolutePath());
         }
         return result;
@@ -66,21 +66,21 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Filtering rewrites the activity's list in place. Everything that reads getAppDetails() then
+     * Filtering rewrites the activity's list in place. Everything that reads getBackupFiles() then
      * sees only the matches.
      */
     public void filter(String charText) {
         query = charText.toLowerCase(Locale.getDefault());
          Log.i("search sdcard apps==",query);
-        activity.getAppDetails().clear();
+        activity.getBackupFiles().clear();
         // An empty query puts every file held in apps back.
         if (query.length() == 0) {
-            activity.getAppDetails().addAll(apps);
+            activity.getBackupFiles().addAll(apps);
         } else {
             for (FileInfo file : apps) {
                 // Case-insensitive substring match on the app name, using the default locale.
                 if (file.getName().toLowerCase(Locale.getDefault()).contains(query)) {
-                    activity.getAppDetails().add(file);
+                    activity.getBackupFiles().add(file);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
             InstalledAppHolder item_holder = (InstalledAppHolder) holder;
             int index = position - (position > 0 && CommonUtils.isNetworkAvailable(activity) ? (position - 1) / 10 : 0);
             // query stays null until filter() has run once.
-            item_holder.bind(activity, activity.getAppDetails().get(index), this, owner,index,query);
+            item_holder.bind(activity, activity.getBackupFiles().get(index), this, owner,index,query);
 
 
         }
@@ -110,7 +110,7 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // An ad row comes after the first ten files and after each nine more.
-        int files = activity.getAppDetails().size();
+        int files = activity.getBackupFiles().size();
         return files + (CommonUtils.isNetworkAvailable(activity) ? (files - 2) / 9 : 0);
     }
 

@@ -33,7 +33,7 @@ import brivefen.baseutils.PrefsHelper;
 
 /**
  * Lists APK files found on external storage, with install, share and delete actions for the
- * selected ones. The scan result lives in the activity's getAppDetails() list, which the adapter
+ * selected ones. The scan result lives in the activity's getBackupFiles() list, which the adapter
  * reads directly.
  */
 public class SdcardAppsFragment extends Fragment implements SearchListener {
@@ -80,7 +80,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 // The selection is kept by the activity, not by this fragment or its adapter.
-                confirmDelete(((AppListActivity)getActivity()).getDetailItems());
+                confirmDelete(((AppListActivity)getActivity()).getSelectedFiles());
             }
         });
 
@@ -88,7 +88,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
             @Override
             public void onClick(View view) {
                 // The backup button starts one install screen for each selected file.
-                installApks(((AppListActivity)getActivity()).getDetailItems());
+                installApks(((AppListActivity)getActivity()).getSelectedFiles());
             }
         });
 
@@ -101,7 +101,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                 // Root of the whole-storage scan. It is used only when KEY_READ_APK_FILES is not
                 // 2.
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-                (((AppListActivity)getActivity()).getAppDetails()).clear();
+                (((AppListActivity)getActivity()).getBackupFiles()).clear();
                 // 2 means only the backup folder is scanned, otherwise the whole storage
                 if(PrefsHelper.getInt("KEY_READ_APK_FILES", 2) == 2)
                     loadApkFiles(new File(PrefsHelper.getString("path", AppFileUtils.backupDir)));
@@ -122,7 +122,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             recyclerView.setAdapter(adapter);
 
                             // onApkFilesLoaded() is called only when at least one file was found.
-                            if (activity.getAppDetails().size() == 0) {
+                            if (activity.getBackupFiles().size() == 0) {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }else {
@@ -166,7 +166,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             fileInfo.setVersionCode(info.versionCode);
                             fileInfo.setFile(f);
                             fileInfo.setIcon(info.applicationInfo.loadIcon(getActivity().getPackageManager()));
-                            (((AppListActivity) getActivity()).getAppDetails()).add(fileInfo);
+                            (((AppListActivity) getActivity()).getBackupFiles()).add(fileInfo);
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                                 fileInfo.setVersionCode(info.versionCode);
                                 fileInfo.setFile(file);
                                 fileInfo.setIcon(info.applicationInfo.loadIcon(getActivity().getPackageManager()));
-                                (((AppListActivity) getActivity()).getAppDetails()).add(fileInfo);
+                                (((AppListActivity) getActivity()).getBackupFiles()).add(fileInfo);
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                         for (FileInfo file : selected) {
                             // a file that could not be deleted stays in the list
                             if (file.getFile().delete() || !file.getFile().exists())
-                                (((AppListActivity) getActivity()).getAppDetails()).remove(file);
+                                (((AppListActivity) getActivity()).getBackupFiles()).remove(file);
                          }
                         dialog.cancel();
                         // Switches to the empty view once the last file is removed.
@@ -260,7 +260,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
     public void refresh () {
         if ( adapter != null ) {
             adapter.notifyDataSetChanged();
-            boolean empty = activity.getAppDetails().isEmpty();
+            boolean empty = activity.getBackupFiles().isEmpty();
             recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
             emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         }

@@ -74,12 +74,12 @@ public class AppListActivityTest {
         View bar = activity.fragments.get(0).getView().findViewById(R.id.bottom);
         Host.row(activity, R.id.package_list, "Maps").findViewById(R.id.chbox_contact).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(2, activity.getBackupApps().size());
+        assertEquals(2, activity.getSelectedApps().size());
         Host.row(activity, R.id.package_list, "Notes").findViewById(R.id.chbox_contact).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         Host.row(activity, R.id.package_list, "Maps").performClick();
         assertEquals(View.GONE, bar.getVisibility());
-        assertTrue(activity.getBackupApps().isEmpty());
+        assertTrue(activity.getSelectedApps().isEmpty());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class AppListActivityTest {
         File backup = new File(AppFileUtils.backupDir, "Notes v-2.1.apk");
         Host.waitFor(() -> backup.length() == apk.length() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Backup saved in " + AppFileUtils.backupDir, ShadowToast.getTextOfLatestToast());
-        assertEquals(backup, activity.getAppDetails().get(0).getFile());
+        assertEquals(backup, activity.getBackupFiles().get(0).getFile());
         View row = Host.row(activity, R.id.sdcard_package_list, "Notes");
         assertEquals("Version: 2.1", Host.text(row, R.id.txt_version));
     }
@@ -105,7 +105,7 @@ public class AppListActivityTest {
         activity.fragments.get(0).getView().findViewById(R.id.txt_backup).performClick();
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.getAppDetails().isEmpty());
+        assertTrue(activity.getBackupFiles().isEmpty());
     }
 
     @Test

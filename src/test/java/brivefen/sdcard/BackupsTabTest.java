@@ -34,7 +34,7 @@ public class BackupsTabTest {
 
     private static List<String> names(AppListActivity activity) {
         List<String> names = new ArrayList<>();
-        for (FileInfo file : activity.getAppDetails()) names.add(file.getName());
+        for (FileInfo file : activity.getBackupFiles()) names.add(file.getName());
         return names;
     }
 
@@ -67,7 +67,7 @@ public class BackupsTabTest {
             FileInfo file = new FileInfo();
             file.setName("File " + i);
             file.setFile(new File("File " + i + ".apk"));
-            activity.getAppDetails().add(file);
+            activity.getBackupFiles().add(file);
         }
         assertEquals(names(activity), Host.boundNames(activity, R.id.sdcard_package_list));
     }
@@ -126,13 +126,13 @@ public class BackupsTabTest {
         bar(activity, R.id.txt_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(abacus.exists() && banjo.exists());
-        assertEquals(2, activity.getAppDetails().size());
+        assertEquals(2, activity.getBackupFiles().size());
         bar(activity, R.id.txt_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> true);
         assertFalse(abacus.exists() || banjo.exists());
-        assertTrue(activity.getAppDetails().isEmpty());
+        assertTrue(activity.getBackupFiles().isEmpty());
         assertEquals(View.VISIBLE, bar(activity, R.id.noaaps).getVisibility());
     }
 
