@@ -24,7 +24,7 @@ public class AppInfo {
 	private String sourcePath;
 	private File file;
 	private PackageInfo packageInfo;
-	private boolean system;
+	private boolean selected;
 	/**
 	 * Stays 0 until setLastModified is called, so unset items sort as the oldest.
 	 */
@@ -65,8 +65,8 @@ public class AppInfo {
 	public void setSourcePath(String sourcePath) {
 		this.sourcePath = sourcePath;
 	}
-	public void setSystem(boolean system) {
-		this.system = system;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 
@@ -74,8 +74,8 @@ public class AppInfo {
 		this.name = name;
 	}
 	
-	public boolean isSystem() {
-		return system;
+	public boolean isSelected() {
+		return selected;
 	}
 
 	public String getSourcePath() {

@@ -15,8 +15,8 @@ public class FileInfo {
 	
 	private String name;
 	private Drawable icon;
-	private String summary;
-	private String path;
+	private String packageName;
+	private String versionName;
 	private File file;
 	private boolean selected;
 	/**
@@ -49,17 +49,17 @@ public class FileInfo {
 	public File getFile() {
 		return file;
 	}
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 	public String getName() {
 		return name;
 	}
-	public void setPath(String path) {
-		this.path = path;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
-	public String getPath() {
-		return path;
+	public String getVersionName() {
+		return versionName;
 	}
 	public Drawable getIcon() {
 		return icon;

@@ -131,9 +131,8 @@ public class AppBackupFragment extends Fragment implements SearchListener {
                         continue;
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setName(info.getName());
-                    fileInfo.setSummary(info.getPackageName());
-                    // The version goes into path; the sdcard list shows getPath() as the version.
-                    fileInfo.setPath(info.getVersionName());
+                    fileInfo.setPackageName(info.getPackageName());
+                    fileInfo.setVersionName(info.getVersionName());
                     fileInfo.setPosition(info.getPosition());
                     fileInfo.setFile(file);
                     fileInfo.setIcon(info.getIcon());

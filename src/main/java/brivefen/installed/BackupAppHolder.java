@@ -20,7 +20,7 @@ import brivefen.appsbackup.R;
 import brivefen.baseutils.AppBackupApplication;
 
 /**
- * Row for one installed app. Its checkbox reflects isSystem(), which both click handlers set
+ * Row for one installed app. Its checkbox reflects isSelected(), which both click handlers set
  * together with the activity's selected apps.
  */
 public class BackupAppHolder extends BaseViewHolder {
@@ -65,7 +65,7 @@ public class BackupAppHolder extends BaseViewHolder {
         }
         // Rows are recycled, so both branches set checked state and colour; otherwise a reused row
         // keeps the previous app's look.
-        if (apk.isSystem()) {
+        if (apk.isSelected()) {
             checkBox.setChecked(true);
             checkBox.setTextColor(AppBackupApplication.getInstance().getResources().getColor(R.color.colorAccent));
         } else {
@@ -80,14 +80,14 @@ public class BackupAppHolder extends BaseViewHolder {
                     checkBox.setTextColor(activity.getResources().getColor(R.color.light_black));
                     checkBox.startAnimation(animation);
                     checkBox.setChecked(false);
-                    apk.setSystem(false);
+                    apk.setSelected(false);
 
                     activity.getSelectedApps().remove(apk);
                 } else {
                     checkBox.startAnimation(animation);
                     checkBox.setChecked(true);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
-                    apk.setSystem(true);
+                    apk.setSelected(true);
                     activity.getSelectedApps().add(apk);
                 }
                 // Visibility follows the whole selected-apps list, not this row, so the bar stays
@@ -112,7 +112,7 @@ public class BackupAppHolder extends BaseViewHolder {
                 AppInfo app = activity.getInstalledApps().get(position);
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
-                    app.setSystem(false);
+                    app.setSelected(false);
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.light_black));
                     activity.getSelectedApps().remove(app);
@@ -120,7 +120,7 @@ public class BackupAppHolder extends BaseViewHolder {
                     checkBox.setChecked(true);
                     checkBox.startAnimation(animation);
                     checkBox.setTextColor(activity.getResources().getColor(R.color.colorAccent));
-                    app.setSystem(true);
+                    app.setSelected(true);
                     activity.getSelectedApps().add(app);
                 }
                 if (!activity.getSelectedApps().isEmpty()) {

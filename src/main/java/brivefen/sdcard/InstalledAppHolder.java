@@ -45,8 +45,7 @@ public class InstalledAppHolder extends BaseViewHolder {
 
     /**
      * Name, icon, path and date come from the activity's backup list at position, while version
-     * and size come from file, so file must be that same element. The version label shows
-     * file.getPath(), which the backup step fills with the app version.
+     * and size come from file, so file must be that same element.
      */
     public void bind(final AppListActivity activity, final FileInfo file, final SdcardAppsAdapter adapter, final SdcardAppsFragment fragment, final int position, String q) {
         Drawable icon = activity.getBackupFiles().get(position).getIcon();
@@ -54,7 +53,7 @@ public class InstalledAppHolder extends BaseViewHolder {
         appIcon.setImageDrawable(icon);
         appName.setText(realName);
         path.setText(activity.getBackupFiles().get(position).getFile().getPath());
-        version.setText(activity.getString(R.string.version) + ": " + file.getPath());
+        version.setText(activity.getString(R.string.version) + ": " + file.getVersionName());
         date.setText(CommonUtils.formatDate(activity.getBackupFiles().get(position).getFile().lastModified()));
         // Length is in bytes and integer division floors it to KB. Up to 1024 KB is shown as KB,
         // above that as whole MB, e.g. 3,500,000 bytes is 3417 KB and is shown as 3 MB.

@@ -161,8 +161,8 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             info.applicationInfo.publicSourceDir = sourceFilePath;
                             FileInfo fileInfo = new FileInfo();
                             fileInfo.setName(info.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
-                            fileInfo.setSummary(info.packageName);
-                            fileInfo.setPath(info.versionName);
+                            fileInfo.setPackageName(info.packageName);
+                            fileInfo.setVersionName(info.versionName);
                             fileInfo.setVersionCode(info.versionCode);
                             fileInfo.setFile(f);
                             fileInfo.setIcon(info.applicationInfo.loadIcon(getActivity().getPackageManager()));
@@ -206,8 +206,8 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                                 info.applicationInfo.publicSourceDir = sourceFilePath;
                                 FileInfo fileInfo = new FileInfo();
                                 fileInfo.setName(info.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
-                                fileInfo.setSummary(info.packageName);
-                                fileInfo.setPath(info.versionName);
+                                fileInfo.setPackageName(info.packageName);
+                                fileInfo.setVersionName(info.versionName);
                                 fileInfo.setVersionCode(info.versionCode);
                                 fileInfo.setFile(file);
                                 fileInfo.setIcon(info.applicationInfo.loadIcon(getActivity().getPackageManager()));
