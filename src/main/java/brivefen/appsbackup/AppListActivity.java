@@ -201,12 +201,12 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
      * handlePermissionResult.
      */
     private void requestStoragePermission() {
-        int readPermissionAvailable;
+        int writePermission;
 
         if(Build.VERSION.SDK_INT >= 23){
-            readPermissionAvailable = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionsNeeded = new ArrayList<String>();
-            if (readPermissionAvailable != PackageManager.PERMISSION_GRANTED)
+            if (writePermission != PackageManager.PERMISSION_GRANTED)
                 permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
             if(!permissionsNeeded.isEmpty()){
                 requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
@@ -290,16 +290,16 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
                 Collections.sort(installedApps, AppInfo.bySizeDesc);
             }
         }
-        AppBackupFragment fragment1;
-        SdcardAppsFragment fragment2;
+        AppBackupFragment installedTab;
+        SdcardAppsFragment backupsTab;
 
         // These casts depend on the order built in onCreate: index 0 is AppBackupFragment and
         // index 1 is SdcardAppsFragment. The tab at index 2 is not refreshed here.
-        fragment1 = (AppBackupFragment) fragments.get(0);
-        fragment2 = (SdcardAppsFragment) fragments.get(1);
+        installedTab = (AppBackupFragment) fragments.get(0);
+        backupsTab = (SdcardAppsFragment) fragments.get(1);
 
-        fragment1.refreshList();
-        fragment2.refresh();
+        installedTab.refreshList();
+        backupsTab.refresh();
 
 
     }

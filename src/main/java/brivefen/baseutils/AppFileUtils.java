@@ -37,31 +37,31 @@ public class AppFileUtils {
     }
 
     /**
-     * Creates one folder level with mkdir, then an empty target named fName plus ".apk" ("myapp"
-     * becomes "myapp.apk"). Failures are only logged, so the returned File may not exist.
+     * Creates one folder level with mkdir, then an empty target named fileName plus ".apk"
+     * ("myapp" becomes "myapp.apk"). Failures are only logged, so the returned File may not exist.
      */
-    private static File getBackupFile(String fName) {
-        File file = new File(PrefsHelper.getString("path", backupDir));
-        if(!file.exists())
-            file.mkdir();
+    private static File getBackupFile(String fileName) {
+        File folder = new File(PrefsHelper.getString("path", backupDir));
+        if(!folder.exists())
+            folder.mkdir();
 
-        File fileobj = new File(file, fName + ".apk");
+        File backupFile = new File(folder, fileName + ".apk");
         try {
-            fileobj.createNewFile();
+            backupFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return fileobj;
+        return backupFile;
     }
 
     /**
      * Returns the target, or null when the copy failed.
      */
-    public static File copyToBackup(String srccopypath, String toName) {
+    public static File copyToBackup(String sourcePath, String toName) {
         File target = AppFileUtils.getBackupFile(toName);
         try {
-            AppFileUtils.copyFile(new File(srccopypath), target);
+            AppFileUtils.copyFile(new File(sourcePath), target);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -71,7 +71,7 @@ public class AppFileUtils {
         return target;
     }
 
-    public static  void shareFile(Context context, String path, int sDKVER) {
+    public static  void shareFile(Context context, String path, int sdkVersion) {
         Intent shareintent = new Intent();
         shareintent.setAction(Intent.ACTION_SEND);
         shareintent.setType("*/*");
@@ -83,7 +83,7 @@ public class AppFileUtils {
      * Shares every path through a single chooser. An empty list still opens the chooser, with no
      * streams attached.
      */
-    public static void shareFiles(Context context, ArrayList<String> files, int sDKVER) {
+    public static void shareFiles(Context context, ArrayList<String> files, int sdkVersion) {
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

@@ -86,19 +86,19 @@ public class AppBackupFragment extends Fragment implements SearchListener {
      * list is refreshed before any uninstall has finished.
      */
     private void uninstallPackages(final ArrayList<String> packages) {
-        for (String info2 : packages) {
-            startUninstall(info2);
+        for (String packageName : packages) {
+            startUninstall(packageName);
         }
         adapter.notifyDataSetChanged();
     }
 
-    private void startUninstall(final String p) {
+    private void startUninstall(final String packageName) {
         // Null names are skipped. If the prompt cannot start, e.g. no activity handles
         // ACTION_DELETE, the error is logged and the loop goes on.
-        if (p != null) {
+        if (packageName != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_DELETE);
-                intent.setData(Uri.parse("package:" + p));
+                intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -58,11 +58,11 @@ public class SdcardStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_move_to_sdcard, container, false);
-        TextView noAppInSdcardTV = (TextView)rootView.findViewById(R.id.movetosdcard);
+        TextView statusText = (TextView)rootView.findViewById(R.id.movetosdcard);
         // This layout is shared with MoveToSdFragment. Its message view receives the status text
         // below but is set to GONE here.
-        noAppInSdcardTV.setVisibility(View.GONE);
-        updateSdStatus(noAppInSdcardTV);
+        statusText.setVisibility(View.GONE);
+        updateSdStatus(statusText);
 
         GridView gridView = (GridView)rootView.findViewById(R.id.app_to_sd_grid);
         // The grid always gets an adapter, so an empty list simply shows an empty grid. The host

@@ -94,14 +94,14 @@ public class SdcardAppsAdapter extends RecyclerView.Adapter {
     public void bindHolder(BaseViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == 1) {
-            AdViewHolder noad_holder = (AdViewHolder) holder;
-            noad_holder.loadAd();
+            AdViewHolder adHolder = (AdViewHolder) holder;
+            adHolder.loadAd();
 
         } else if (viewType == 2) {
-            InstalledAppHolder item_holder = (InstalledAppHolder) holder;
+            InstalledAppHolder fileHolder = (InstalledAppHolder) holder;
             int index = position - (position > 0 && CommonUtils.isNetworkAvailable(activity) ? (position - 1) / 10 : 0);
             // query stays null until filter() has run once.
-            item_holder.bind(activity, activity.getBackupFiles().get(index), this, owner,index,query);
+            fileHolder.bind(activity, activity.getBackupFiles().get(index), this, owner,index,query);
 
 
         }

@@ -42,7 +42,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
     private LinearLayout bottomBar;
     private AppListActivity activity;
     private ProgressBar progressBar;
-    private TextView backupButton, shareButton, deleteButton, emptyView;
+    private TextView installButton, shareButton, deleteButton, emptyView;
 
     public SdcardAppsFragment() {
     }
@@ -64,7 +64,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
         progressBar.setVisibility(View.VISIBLE);
 
         bottomBar = (LinearLayout) v.findViewById(R.id.bottom);
-        backupButton = (TextView) v.findViewById(R.id.txt_backup);
+        installButton = (TextView) v.findViewById(R.id.txt_backup);
         shareButton = (TextView) v.findViewById(R.id.txt_share);
         deleteButton = (TextView) v.findViewById(R.id.txt_delete);
         emptyView = (TextView) v.findViewById(R.id.noaaps);
@@ -84,10 +84,10 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
             }
         });
 
-        backupButton.setOnClickListener(new View.OnClickListener() {
+        installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The backup button starts one install screen for each selected file.
+                // The install button starts one install screen for each selected file.
                 installApks(((AppListActivity)getActivity()).getSelectedFiles());
             }
         });
@@ -179,8 +179,8 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
     /**
      * Starts one package installer screen per file, in list order.
      */
-    private void installApks(ArrayList<FileInfo> apkpaths ) {
-        for(FileInfo aInfo: apkpaths) {
+    private void installApks(ArrayList<FileInfo> apks ) {
+        for(FileInfo aInfo: apks) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(aInfo.getFile()), "application/vnd.android.package-archive");
             startActivity(intent);

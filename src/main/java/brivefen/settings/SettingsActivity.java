@@ -236,12 +236,12 @@ public class SettingsActivity extends AppCompatActivity
 	public void showLanguageDialog( ){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
-		int ITEM   =PrefsHelper.getInt("KEY_SLETECTD", 0);
+		int selectedLanguage = PrefsHelper.getInt("KEY_SLETECTD", 0);
 		builder.setTitle("select");
 		// The saved index preselects the choice. Entries in lang_select must follow the order of
 		// the cases below. The index is stored before the switch runs, so a position past 11 is
 		// saved but changes no language.
-		builder.setSingleChoiceItems(getResources().getStringArray(R.array.lang_select), ITEM, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(getResources().getStringArray(R.array.lang_select), selectedLanguage, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				PrefsHelper.putInt("KEY_SLETECTD",  which);
@@ -341,7 +341,7 @@ public class SettingsActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		TextView txt_laung = (TextView) findViewById(R.id.txt_lang);
+		TextView languageText = (TextView) findViewById(R.id.txt_lang);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(getString(R.string.action_settings));
@@ -351,7 +351,7 @@ public class SettingsActivity extends AppCompatActivity
 		RelativeLayout pathParent = (RelativeLayout) findViewById(R.id.parent_path);
 		RelativeLayout backupParent = (RelativeLayout) findViewById(R.id.parent_backup);
 		RelativeLayout sdcardParent = (RelativeLayout) findViewById(R.id.parent_sdcard);
-		RelativeLayout Lanug = (RelativeLayout) findViewById(R.id.parent_lng);
+		RelativeLayout languageRow = (RelativeLayout) findViewById(R.id.parent_lng);
 
 		backupSwitch = (SwitchCompat) findViewById(R.id.switch_off);
 		sdcardSwitch = (SwitchCompat) findViewById(R.id.switch_sdcard);
@@ -361,8 +361,8 @@ public class SettingsActivity extends AppCompatActivity
 		adView = (NativeExpressAdView) findViewById(R.id.adView);
 		// The stored KEY_SLETECTD value indexes lang_select directly. A value outside the array
 		// length throws ArrayIndexOutOfBoundsException.
-		String ed = getResources().getStringArray(R.array.lang_select)[PrefsHelper.getInt("KEY_SLETECTD", 0)];
-		txt_laung.setText(ed);
+		String languageName = getResources().getStringArray(R.array.lang_select)[PrefsHelper.getInt("KEY_SLETECTD", 0)];
+		languageText.setText(languageName);
 
 		backupSwitch.setOnClickListener(backupSwitchListener);
 		sdcardSwitch.setOnClickListener(readApkSwitchListener);
@@ -407,7 +407,7 @@ public class SettingsActivity extends AppCompatActivity
 		if (PrefsHelper.getInt("KEY_READ_APK_FILES", 2) == 1)
 
 			sdcardSwitch.setChecked( true);
-				Lanug.setOnClickListener(new View.OnClickListener() {
+				languageRow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showLanguageDialog();

@@ -304,7 +304,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                 // and says whether it failed.
                 final AppListActivity activity = (AppListActivity) getActivity();
                 final AppInfo app = activity.getSystemApps().get(selectedPosition);
-                final Thread bkp = new Thread(new Runnable() {
+                final Thread backupThread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -318,7 +318,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
                         });
                     }
                 });
-                bkp.start();
+                backupThread.start();
 
 
                 break;
