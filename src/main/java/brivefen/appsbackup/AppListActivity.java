@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import brivefen.CommonUtils;
 import brivefen.RateUsDialog;
@@ -65,16 +64,13 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     private TabLayout tabLayout;
     private ProgressDialog progressDialog;
     private ArrayList<AppInfo> selectedApps;
-    private ArrayList<AppInfo> movableApps;
     private List<AppInfo> installedApps;
     private List<AppInfo> systemApps;
-    private List<AppInfo> sdCardApps;
     private List<FileInfo> backupFiles;
     private ArrayList<FileInfo> selectedFiles;
     private SearchView searchView;
     private InterstitialAd interstitialAd;
     private boolean backPressed;
-    private String testMarker = "Test==";
 
 
     /**
@@ -83,7 +79,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
      */
     private Fragment currentFragment;
     /**
-     * Adds one for each granted result and subtracts one for each result equal to -1 (denied),
+     * Adds one for each granted result and subtracts one for each denied result,
      * then closes the activity with a toast unless the total equals the number of permissions
      * requested. For example, one permission granted gives 1, which matches; one denied gives -1,
      * so the screen finishes.
@@ -95,7 +91,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 num++;
-            } else if (grantResults[i] == -1) {
+            } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 num--;
             }
         }
@@ -203,16 +199,14 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     private void requestStoragePermission() {
         int writePermission;
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionsNeeded = new ArrayList<String>();
             if (writePermission != PackageManager.PERMISSION_GRANTED)
-                permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(!permissionsNeeded.isEmpty()){
                 requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                         11);
-            }
-            else if(permissionsNeeded.isEmpty()) {
             }
         }
 
@@ -374,7 +368,6 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         fragments = new ArrayList<>();
-        sdCardApps=new ArrayList<>();
         permissionsNeeded=new ArrayList<>();
         getSupportActionBar().setElevation(0);
 
@@ -392,7 +385,6 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         systemApps=new ArrayList<>();
         backupFiles = new ArrayList<>();
         selectedApps=new ArrayList<>();
-        movableApps=new ArrayList<>();
         selectedFiles=new ArrayList<>();
 
         // With three pages, a limit of 2 keeps every tab created, so sortApps and search reach
@@ -621,7 +613,6 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale.getDefault();
             switch (position) {
                 case 0:
                     return getString(R.string.Apps_installed);

@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -26,7 +25,6 @@ import com.google.android.gms.ads.MobileAds;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import brivefen.CommonUtils;
 import brivefen.appinfo.AppInfo;
@@ -96,7 +94,6 @@ public class AppsToSDCardActivity extends AppCompatActivity {
         pager=(ViewPager)findViewById(R.id.pager);
         tabLayout=(TabLayout)findViewById(R.id.tabs);
         adView=(AdView) findViewById(R.id.adView);
-        RelativeLayout adViewContainer=(RelativeLayout) findViewById(R.id.adViewContainer);
 
         if(CommonUtils.isNetworkAvailable(this)) {
             setupAds();
@@ -178,12 +175,11 @@ public class AppsToSDCardActivity extends AppCompatActivity {
                 if ( !AppFileUtils.isSystemApp ( p ) )
                 {
                     Integer installedLocation;
-                    PackageInfo pkg = p;
                     // the install location preference is read reflectively
                     Field field = PackageInfo.class.getDeclaredField ( "installLocation" );
                     field.setAccessible ( true );
                     // The field comes back boxed; the comparisons below unbox it.
-                    installedLocation = (Integer) field.get ( pkg );
+                    installedLocation = (Integer) field.get ( p );
                     if ( ( installedLocation ==PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) || ( installedLocation == PackageInfo.INSTALL_LOCATION_AUTO) )
                     {
                         // apps already moved to the SD card live under /mnt/asec/
@@ -313,7 +309,6 @@ public class AppsToSDCardActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale.getDefault();
             switch (position) {
                 case 0:
                     return getString(R.string.movable);

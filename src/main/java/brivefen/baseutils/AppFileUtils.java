@@ -32,8 +32,7 @@ public class AppFileUtils {
         Bitmap bitmap = Bitmap.createBitmap( 60, 60, Bitmap.Config.ARGB_8888 );
         drawable.setBounds( 0, 0, 60, 60 );
         drawable.draw( new Canvas( bitmap ) );
-        Drawable image = new BitmapDrawable( context.getResources(), bitmap );
-        return image;
+        return new BitmapDrawable( context.getResources(), bitmap );
     }
 
     /**

@@ -50,7 +50,7 @@ public class MoveToSdFragment extends Fragment{
         }
         else {
             textView.setVisibility(View.VISIBLE);
-            textView.setText(getResources().getString(R.string.no_apps_in_Sdcard));;
+            textView.setText(getResources().getString(R.string.no_apps_in_Sdcard));
         }
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,7 +108,6 @@ public class MoveToSdFragment extends Fragment{
              holder.iconView = (ImageView)row.findViewById(R.id.item_image);
 
            holder.iconView.setImageDrawable(apps.get(position).getIcon());
-           apps.get(position).getName();
             holder.nameView.setText(apps.get(position).getName());
 
             return row;

@@ -35,7 +35,7 @@ public class SdcardStatusFragment extends Fragment {
       * "inserted" text; otherwise red "not inserted" text.
       */
      private void updateSdStatus(TextView textView) {
-        Boolean isSdAvailable =  Environment.isExternalStorageRemovable();
+        boolean isSdAvailable =  Environment.isExternalStorageRemovable();
 
 
         if (isSdAvailable) {
@@ -122,7 +122,6 @@ public class SdcardStatusFragment extends Fragment {
              holder.iconView = (ImageView)row.findViewById(R.id.item_image);
 
             holder.iconView.setImageDrawable(apps.get(position).getIcon());
-             apps.get(position).getName();
             holder.nameView.setText(apps.get(position).getName());
 
             return row;

@@ -235,7 +235,6 @@ public class SettingsActivity extends AppCompatActivity
 	}
 	public void showLanguageDialog( ){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LayoutInflater inflater = getLayoutInflater();
 		int selectedLanguage = PrefsHelper.getInt("KEY_SLETECTD", 0);
 		builder.setTitle("select");
 		// The saved index preselects the choice. Entries in lang_select must follow the order of
@@ -247,57 +246,57 @@ public class SettingsActivity extends AppCompatActivity
 				PrefsHelper.putInt("KEY_SLETECTD",  which);
 				switch (which){
 					case 0:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "en");
+						PrefsHelper.putString("KEY_LAUNG", "en");
 						setLocale("en");
 						break;
 					case 1:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "ar");
+						PrefsHelper.putString("KEY_LAUNG", "ar");
 						setLocale("ar");
 						break;
 					case 2:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "zh");
+						PrefsHelper.putString("KEY_LAUNG", "zh");
 						setLocale("zh");
 						break;
 
 					case 3:
 
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "de");
+						PrefsHelper.putString("KEY_LAUNG", "de");
 						setLocale("de");
 						break;
 					case 4:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "es");
+						PrefsHelper.putString("KEY_LAUNG", "es");
 						setLocale("es");
 						break;
 					case 5:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "fr");
+						PrefsHelper.putString("KEY_LAUNG", "fr");
 						setLocale("fr");
 
 						break;
 					case 6:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "hi");
+						PrefsHelper.putString("KEY_LAUNG", "hi");
 						setLocale("hi");
 						break;
 
 					case 7:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "in");
+						PrefsHelper.putString("KEY_LAUNG", "in");
 						setLocale("in");
 						break;
 
 					case 8:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "ja");
+						PrefsHelper.putString("KEY_LAUNG", "ja");
 						setLocale("ja");
 						break;
 					case 9:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "ru");
+						PrefsHelper.putString("KEY_LAUNG", "ru");
 						setLocale("ru");
 						break;
 					case 10:
 
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "it");
+						PrefsHelper.putString("KEY_LAUNG", "it");
 						setLocale("it");
 						break;
 					case 11:
-						brivefen.baseutils.PrefsHelper.putString("KEY_LAUNG", "pt");
+						PrefsHelper.putString("KEY_LAUNG", "pt");
 						setLocale("pt");
 
 				}
@@ -380,12 +379,11 @@ public class SettingsActivity extends AppCompatActivity
               
 			@Override
 			public void onClick(View v) {
-				String path = null;
 				// The storage dialog opens only if removable storage is found. The first source is
 				// SECONDARY_STORAGE. On M and later, the first removable external cache dir is cut
 				// at "/Android", e.g. "/storage/card/Android/data/pkg/cache" becomes
 				// "/storage/card". If neither yields a path, the click does nothing.
-				path = System.getenv("SECONDARY_STORAGE");
+				String path = System.getenv("SECONDARY_STORAGE");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					for (final File file : getExternalCacheDirs()) {
 						if (Environment.isExternalStorageRemovable(file)) {

@@ -141,9 +141,9 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
             } else {
                 holder = (AppRowHolder) row.getTag();
             }
-            appIcon = (Drawable) ((AppListActivity) getActivity()).getSystemApps().get(position).getIcon();
+            appIcon = ((AppListActivity) getActivity()).getSystemApps().get(position).getIcon();
 
-            String appName = ((AppListActivity) getActivity()).getSystemApps().get(position).getName().toString();
+            String appName = ((AppListActivity) getActivity()).getSystemApps().get(position).getName();
 
             holder.nameText.setText(appName);
 
@@ -346,7 +346,7 @@ public class SystemAppsFragment extends Fragment implements SearchListener {
         super.onCreateContextMenu(menu, v, menuInfo);
         // selectedPosition comes from the last tap and indexes the same filtered list that the
         // rows show.
-        menu.setHeaderTitle(((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName()).toString();
+        menu.setHeaderTitle(((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getName());
         menu.setHeaderIcon(AppFileUtils.scaleIcon(getActivity(), (((AppListActivity) getActivity()).getSystemApps().get(selectedPosition).getIcon())));
         MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.systemapps_menu, menu);
