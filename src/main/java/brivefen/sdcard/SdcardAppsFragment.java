@@ -121,7 +121,7 @@ public class SdcardAppsFragment extends Fragment implements SearchListener {
                             adapter = new SdcardAppsAdapter(activity,SdcardAppsFragment.this);
                             recyclerView.setAdapter(adapter);
 
-                            // onApkFilesLoaded() is called only when at least one file was found.
+                            // sortApps() is called only when at least one file was found.
                             if (activity.getBackupFiles().size() == 0) {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);

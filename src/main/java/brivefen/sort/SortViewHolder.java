@@ -44,14 +44,14 @@ public class SortViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        // Dismisses first, then saves the choice, then calls applySort.
+        // Dismisses first, then saves the choice, then calls sortApps.
         leftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                     dialog.dismiss();
                     leftText.setTextColor(context.getResources().getColor(R.color.white));
                     leftText.setBackgroundResource(R.drawable.back_squre);
-                    // Both keys are written before applySort so that it reads the new choice.
+                    // Both keys are written before sortApps so that it reads the new choice.
                     PrefsHelper.putString("KEY_SORT_ORDER", option.getLeftText());
                     PrefsHelper.putString("KEY_SORT_NAME", option.getName());
 
@@ -65,7 +65,7 @@ public class SortViewHolder extends RecyclerView.ViewHolder {
                 dialog.dismiss();
                 rightText.setTextColor(context.getResources().getColor(R.color.white));
                 rightText.setBackgroundResource(R.drawable.back_squre);
-                // Written before applySort, for the same reason as the left button.
+                // Written before sortApps, for the same reason as the left button.
                 PrefsHelper.putString("KEY_SORT_ORDER", option.getRightText());
                 PrefsHelper.putString("KEY_SORT_NAME", option.getName());
                 ((AppListActivity)context).sortApps();
